@@ -1,0 +1,110 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.lang.reflect.Array;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class SpriteLayout {
+
+    public SpriteLayout(DataInputStream inputStream)
+    {
+        readFields(inputStream);
+    }
+
+    /**
+     * Record layout in read order: frameId short, mirrored boolean, duration int, kind and layer
+     * bytes, then a short count of 4-short rects and a short count of 3-short anchors (part index,
+     * x, y). Only IOException is caught.
+     */
+    private void readFields(DataInputStream inputStream)
+    {
+        try
+        {
+            frameId = inputStream.readShort();
+            mirrored = inputStream.readBoolean();
+            duration = inputStream.readInt();
+            kind = inputStream.readByte();
+            layer = inputStream.readByte();
+
+            int rects_dim1[] = {
+                inputStream.readShort(), 4
+            };
+            rects = (short[][]) Array.newInstance(Short.TYPE, rects_dim1);
+            for(int i = 0; i < rects.length; i++)
+            {
+                for(int j = 0; j < 4; j++)
+                    rects[i][j] = inputStream.readShort();
+
+            }
+
+            int anchors_dim1[] = {
+                inputStream.readShort(), 3
+            };
+            anchors = (short[][]) Array.newInstance(Short.TYPE, anchors_dim1);
+            for(int i = 0; i < anchors.length; i++)
+            {
+                anchors[i][0] = inputStream.readShort();
+                anchors[i][1] = inputStream.readShort();
+                anchors[i][2] = inputStream.readShort();
+            }
+
+        }
+        catch(IOException ioexception)
+        {
+            ioexception.printStackTrace();
+        }
+    }
+
+    final void draw(Graphics graphics, Sprite2 sprite, int offsetX, int offsetY, int flip)
+    {
+        // Walking the anchors backwards draws anchor 0 last, so it ends up on top.
+        for(int j = anchors.length - 1; j >= 0; j--)
+        {
+            ObjectRef spriteObject = sprite.sprites[anchors[j][0]];
+            int x = anchors[j][1];
+            short y = anchors[j][2];
+            Bitmap bitmap = sprite.images[spriteObject.type];
+            FrameRect imageBounds = bitmap.frameRects[spriteObject.index];
+            // Flip 2 mirrors the position across sprite.width. Transforms 4 to 7 turn the part a
+            // quarter, so its drawn width is the frame height. Width 32, x 4 and a part 10 wide
+            // give x 18.
+            if(flip == 2)
+            {
+                if(spriteObject.flip == 4 || spriteObject.flip == 7 || spriteObject.flip == 6 || spriteObject.flip == 5)
+                    x = sprite.width - x - imageBounds.height;
+                else
+                    x = sprite.width - x - imageBounds.width;
+            }
+            int nf;
+            // For transforms 0 to 3 the two XORs with 2 cancel, leaving flip ^ spriteObject.flip.
+            // Only flip 2 moves the position; any other nonzero value changes just the transform.
+            if(flip != 0)
+                if(spriteObject.flip == 4 || spriteObject.flip == 7 || spriteObject.flip == 6 || spriteObject.flip == 5)
+                    nf = spriteObject.flip ^ 2 ^ flip;
+                else
+                    nf = flip ^ 2 ^ spriteObject.flip ^ 2;
+            else
+                nf = spriteObject.flip;
+            int j2 = x + offsetX;
+            int k2 = y + offsetY;
+            int l2 = imageBounds.width;
+            int i3 = imageBounds.height;
+            // draw only parts that overlap the clip area
+            boolean flag = j2 >= graphics.getClipX() - l2 && j2 < graphics.getClipX() + graphics.getClipWidth() && k2 >= graphics.getClipY() - i3 && k2 < graphics.getClipY() + graphics.getClipHeight();
+
+            if(flag)
+                graphics.drawRegion(bitmap.getImage(), imageBounds.x, imageBounds.y, imageBounds.width, imageBounds.height, nf, x + offsetX, y + offsetY, 0);
+        }
+    }
+
+    public int duration;
+
+    private short rects[][];
+    private short anchors[][];
+    public byte kind;
+    public byte layer;
+    public short frameId;
+    public boolean mirrored;
+}
