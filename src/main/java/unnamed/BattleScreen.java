@@ -217,7 +217,7 @@ public final class BattleScreen implements Config
 			{
 				// A requirement of -1 means the entry is always enabled; any other value is an
 				// index into the game switches. weights and requirements run parallel to ids.
-				if (requirements[i] == -1 || GameScreen.instance.gameData.switches[requirements[i]])
+				if (requirements[i] == -1 || GameScreen.instance.gameData.flags[requirements[i]])
 				{
 					sum += weights[i];
 				}
@@ -237,7 +237,7 @@ public final class BattleScreen implements Config
 				int lastAcc = 0;
 				for (int i = 0; i < weights.length; i++)
 				{
-					if (requirements[i] == -1 || GameScreen.instance.gameData.switches[requirements[i]])
+					if (requirements[i] == -1 || GameScreen.instance.gameData.flags[requirements[i]])
 					{
 						acc += weights[i];
 						if (lastAcc <= selected && selected < acc)
@@ -486,7 +486,7 @@ public final class BattleScreen implements Config
 					playerUnits[i].setCanAct(!StatusEffects.hasStatus(playerUnits[i].statuses, 1));
 					if (playerUnits[i].state() != 2 && playerUnits[i].actionType == 2)
 					{
-						ItemData consumable = RPGMIDlet.game.items.getItem(playerUnits[i].actionId);
+						ItemData consumable = RPGMIDlet.instance.items.getItem(playerUnits[i].actionId);
 						// Items leave the bag when a member confirms them in the menu, so the list
 						// counts stay right while the others choose. One is put back here for each
 						// member not in state 2 who chose an item, and battle state 1 removes it
@@ -645,7 +645,7 @@ public final class BattleScreen implements Config
 							// A condition of 0 drops freely; any other value c needs game switch c
 							// - 1 to be on.
 							if (enemyUnits[i].data.dropConditions[j] - 1 == -1
-									|| GameScreen.instance.gameData.switches[enemyUnits[i].data.dropConditions[j] - 1])
+									|| GameScreen.instance.gameData.flags[enemyUnits[i].data.dropConditions[j] - 1])
 							{
 								// result is 1..1000 and a drop needs result < dropRate, so the
 								// rate is in thousandths. For example, a rate of 250 drops on 249
@@ -662,11 +662,11 @@ public final class BattleScreen implements Config
 									String prefix = String.valueOf(itemId).substring(0, 2);
 									if (prefix.equals("11"))
 									{
-										messages.addElement(TextStrings.obtainedPrefix() + RPGMIDlet.game.items.getItem(itemId).name);
+										messages.addElement(TextStrings.obtainedPrefix() + RPGMIDlet.instance.items.getItem(itemId).name);
 									}
 									else if (prefix.equals("12"))
 									{
-										messages.addElement(TextStrings.obtainedPrefix() + RPGMIDlet.game.items.getEquip(itemId).name);
+										messages.addElement(TextStrings.obtainedPrefix() + RPGMIDlet.instance.items.getEquip(itemId).name);
 									}
 									itemBag.addItem(itemId, 1);
 								}
@@ -688,7 +688,7 @@ public final class BattleScreen implements Config
 					}
 					TargetSelector.applyLevelUp(playerUnits[i].data, messages);
 				}
-				RPGMIDlet.game.items.addGold(gold);
+				RPGMIDlet.instance.items.addGold(gold);
 				messageIndex = 0;
 				for (int i = 0; i < playerCount; i++)
 				{
@@ -712,7 +712,7 @@ public final class BattleScreen implements Config
 				{
 					messages = new Vector();
 				}
-				messages.addElement(TextStrings.noRecordFileText());
+				messages.addElement(TextStrings.wipedOutText());
 				messageIndex = 0;
 				idleTimer = 0;
 				if (screenPixels == null)
@@ -1324,7 +1324,7 @@ public final class BattleScreen implements Config
 	private void initFont()
 	{
 		bgMode = 2;
-		charWidth = graphics.getFont().stringWidth(TextStrings.charWidthSample());
+		charWidth = graphics.getFont().stringWidth(TextStrings.oneLabel());
 		graphics.getFont().getHeight();
 		charsPerLine = 0;
 		charsPerLine = (Config.layout[6] - 10) / charWidth;
@@ -1348,7 +1348,7 @@ public final class BattleScreen implements Config
 			for (int i = 0; i < count; i++)
 			{
 				int[] entry = (int[]) itemBag.entries.elementAt(i);
-				ItemData data = RPGMIDlet.game.items.getItem(entry[0]);
+				ItemData data = RPGMIDlet.instance.items.getItem(entry[0]);
 				if (data.category == 0 || data.category == 1)
 				{
 					availableItems.addElement(data);
@@ -1675,7 +1675,7 @@ public final class BattleScreen implements Config
 		switch (menuState)
 		{
 			case 0:
-				message = TextStrings.menuHintText(menuCursor);
+				message = TextStrings.actionTypeName(menuCursor);
 				break;
 			case 1:
 				switch (actionType)
@@ -1890,7 +1890,7 @@ public final class BattleScreen implements Config
 			if (page < listCount - 1)
 			{
 				upDownSprite.setFrame(1);
-				upDownSprite.setPosition(menuX + 82, TitleScreen.baseY + 200 - upDownSprite.getHeight());
+				upDownSprite.setPosition(menuX + 82, TitleScreen.offsetY + 200 - upDownSprite.getHeight());
 				upDownSprite.paint(g);
 			}
 		}
@@ -2010,7 +2010,7 @@ public final class BattleScreen implements Config
 					for (int i = 0; i < playerCount; i++)
 					{
 						actors[i] = playerUnits[i].sprite;
-						actors[i].setCenterPosition(playerUnits[i].getX() + actors[i].width / 2, playerUnits[i].getY() + actors[i].height / 2);
+						actors[i].setCenter(playerUnits[i].getX() + actors[i].width / 2, playerUnits[i].getY() + actors[i].height / 2);
 						if (i == turnOrder[turnIndex][1])
 						{
 							actors[i].acting = true;
@@ -2038,7 +2038,7 @@ public final class BattleScreen implements Config
 							for (int i = 0; i < enemyCount; i++)
 							{
 								actors[playerCount + i] = enemyUnits[i].sprite;
-								actors[playerCount + i].setCenterPosition(enemyUnits[i].getX() + actors[playerCount + i].width / 2,
+								actors[playerCount + i].setCenter(enemyUnits[i].getX() + actors[playerCount + i].width / 2,
 										enemyUnits[i].getY() + actors[playerCount + i].height / 2);
 								actors[playerCount + i].acting = false;
 								actors[playerCount + i].targeted = false;
@@ -2058,7 +2058,7 @@ public final class BattleScreen implements Config
 							for (int i = 0; i < enemyCount; i++)
 							{
 								actors[playerCount + i] = enemyUnits[i].sprite;
-								actors[playerCount + i].setCenterPosition(enemyUnits[i].getX() + actors[playerCount + i].width / 2,
+								actors[playerCount + i].setCenter(enemyUnits[i].getX() + actors[playerCount + i].width / 2,
 										enemyUnits[i].getY() + actors[playerCount + i].height / 2);
 								actors[playerCount + i].acting = false;
 								actors[playerCount + i].targeted = false;
@@ -2069,7 +2069,7 @@ public final class BattleScreen implements Config
 							for (int i = 0; i < enemyCount; i++)
 							{
 								actors[playerCount + i] = enemyUnits[i].sprite;
-								actors[playerCount + i].setCenterPosition(enemyUnits[i].getX() + actors[playerCount + i].width / 2,
+								actors[playerCount + i].setCenter(enemyUnits[i].getX() + actors[playerCount + i].width / 2,
 										enemyUnits[i].getY() + actors[playerCount + i].height / 2);
 								actors[playerCount + i].acting = false;
 								if (i == currentUnit.targetIndex)
@@ -2089,10 +2089,10 @@ public final class BattleScreen implements Config
 										else if (currentItem == null && currentSkill.hasTint)
 										{
 											hitSprite.setTint(currentSkill.tintColor);
-											hitSprite.tinted = true;
-											hitSprite.tintMode = currentSkill.tintMode;
+											hitSprite.blend = true;
+											hitSprite.blendMode = currentSkill.tintMode;
 										}
-										actors[playerCount + i].attachEffect(hitSprite);
+										actors[playerCount + i].attach(hitSprite);
 									}
 									else
 									{
@@ -2110,7 +2110,7 @@ public final class BattleScreen implements Config
 							for (int i = 0; i < enemyCount; i++)
 							{
 								actors[playerCount + i] = enemyUnits[i].sprite;
-								actors[playerCount + i].setCenterPosition(enemyUnits[i].getX() + actors[playerCount + i].width / 2,
+								actors[playerCount + i].setCenter(enemyUnits[i].getX() + actors[playerCount + i].width / 2,
 										enemyUnits[i].getY() + actors[playerCount + i].height / 2);
 								actors[playerCount + i].acting = false;
 								if (!isDead(enemyUnits[i]))
@@ -2127,10 +2127,10 @@ public final class BattleScreen implements Config
 										else if (!SpriteData.paused && currentItem == null && currentSkill.hasTint)
 										{
 											hitSprite.setTint(currentSkill.tintColor);
-											hitSprite.tinted = true;
-											hitSprite.tintMode = currentSkill.tintMode;
+											hitSprite.blend = true;
+											hitSprite.blendMode = currentSkill.tintMode;
 										}
-										actors[playerCount + i].attachEffect(hitSprite);
+										actors[playerCount + i].attach(hitSprite);
 									}
 									else
 									{
@@ -2151,7 +2151,7 @@ public final class BattleScreen implements Config
 					// The animation draws from the screen origin, so any translation is undone
 					// first.
 					graphics.translate(0 - graphics.getTranslateX(), 0 - graphics.getTranslateY());
-					animation.play(RPGMIDlet.game.display, graphics, this);
+					animation.play(RPGMIDlet.instance.display, graphics, this);
 					System.gc();
 				}
 			}
@@ -2162,7 +2162,7 @@ public final class BattleScreen implements Config
 				for (int i = 0; i < enemyCount; i++)
 				{
 					actors[i] = enemyUnits[i].sprite;
-					actors[i].setCenterPosition(enemyUnits[i].getX() + actors[i].width / 2, enemyUnits[i].getY() + actors[i].height / 2);
+					actors[i].setCenter(enemyUnits[i].getX() + actors[i].width / 2, enemyUnits[i].getY() + actors[i].height / 2);
 					if (i == turnOrder[turnIndex][1])
 					{
 						actors[i].acting = true;
@@ -2180,7 +2180,7 @@ public final class BattleScreen implements Config
 						for (int i = 0; i < playerCount; i++)
 						{
 							actors[enemyCount + i] = playerUnits[i].sprite;
-							actors[enemyCount + i].setCenterPosition(playerUnits[i].getX() + actors[enemyCount + i].width / 2,
+							actors[enemyCount + i].setCenter(playerUnits[i].getX() + actors[enemyCount + i].width / 2,
 									playerUnits[i].getY() + actors[enemyCount + i].height / 2);
 							actors[enemyCount + i].acting = false;
 							if (i == currentUnit.targetIndex)
@@ -2197,10 +2197,10 @@ public final class BattleScreen implements Config
 									else if (!SpriteData.paused && currentSkill.hasTint)
 									{
 										hitSprite.setTint(currentSkill.tintColor);
-										hitSprite.tinted = true;
-										hitSprite.tintMode = currentSkill.tintMode;
+										hitSprite.blend = true;
+										hitSprite.blendMode = currentSkill.tintMode;
 									}
-									actors[enemyCount + i].attachEffect(hitSprite);
+									actors[enemyCount + i].attach(hitSprite);
 								}
 								else
 								{
@@ -2218,7 +2218,7 @@ public final class BattleScreen implements Config
 						for (int i = 0; i < playerCount; i++)
 						{
 							actors[enemyCount + i] = playerUnits[i].sprite;
-							actors[enemyCount + i].setCenterPosition(playerUnits[i].getX() + actors[enemyCount + i].width / 2,
+							actors[enemyCount + i].setCenter(playerUnits[i].getX() + actors[enemyCount + i].width / 2,
 									playerUnits[i].getY() + actors[enemyCount + i].height / 2);
 							actors[enemyCount + i].acting = false;
 							if (!isDead(playerUnits[i]))
@@ -2235,10 +2235,10 @@ public final class BattleScreen implements Config
 									else if (!SpriteData.paused && currentSkill.hasTint)
 									{
 										hitSprite.setTint(currentSkill.tintColor);
-										hitSprite.tinted = true;
-										hitSprite.tintMode = currentSkill.tintMode;
+										hitSprite.blend = true;
+										hitSprite.blendMode = currentSkill.tintMode;
 									}
-									actors[enemyCount + i].attachEffect(hitSprite);
+									actors[enemyCount + i].attach(hitSprite);
 								}
 								else
 								{
@@ -2265,7 +2265,7 @@ public final class BattleScreen implements Config
 						for (int i = 0; i < playerCount; i++)
 						{
 							actors[enemyCount + i] = playerUnits[i].sprite;
-							actors[enemyCount + i].setCenterPosition(playerUnits[i].getX() + actors[enemyCount + i].width / 2,
+							actors[enemyCount + i].setCenter(playerUnits[i].getX() + actors[enemyCount + i].width / 2,
 									playerUnits[i].getY() + actors[enemyCount + i].height / 2);
 							actors[enemyCount + i].acting = false;
 							actors[enemyCount + i].targeted = false;
@@ -2284,7 +2284,7 @@ public final class BattleScreen implements Config
 						for (int i = 0; i < playerCount; i++)
 						{
 							actors[enemyCount + i] = playerUnits[i].sprite;
-							actors[enemyCount + i].setCenterPosition(playerUnits[i].getX() + actors[enemyCount + i].width / 2,
+							actors[enemyCount + i].setCenter(playerUnits[i].getX() + actors[enemyCount + i].width / 2,
 									playerUnits[i].getY() + actors[enemyCount + i].height / 2);
 							actors[enemyCount + i].acting = false;
 							actors[enemyCount + i].targeted = false;
@@ -2296,7 +2296,7 @@ public final class BattleScreen implements Config
 				}
 				animation.setActors(actors);
 				graphics.translate(0 - graphics.getTranslateX(), 0 - graphics.getTranslateY());
-				animation.play(RPGMIDlet.game.display, graphics, this);
+				animation.play(RPGMIDlet.instance.display, graphics, this);
 				System.gc();
 			}
 
@@ -2371,7 +2371,7 @@ public final class BattleScreen implements Config
 					}
 					else
 					{
-						enemyUnits[i].sprite.tinted = true;
+						enemyUnits[i].sprite.blend = true;
 						// Lowers the alpha byte by 50 each frame and keeps the colour white. For
 						// example, from 255 the alpha goes 205, 155, 105, 55, 5 over the 5-tick KO
 						// timer.
@@ -2593,7 +2593,7 @@ public final class BattleScreen implements Config
 						}
 						else if (currentUnit.actionType == 2)
 						{
-							currentItem = RPGMIDlet.game.items.getItem(currentUnit.actionId);
+							currentItem = RPGMIDlet.instance.items.getItem(currentUnit.actionId);
 							actionType = currentItem.targetType;
 							// Item effects use the user's itemEffectId, not a value from the item.
 							effectId = currentUnit.data.itemEffectId;
@@ -2902,7 +2902,7 @@ public final class BattleScreen implements Config
 													break;
 												case 4:
 												{
-													Vector list = RPGMIDlet.game.characters.all;
+													Vector list = RPGMIDlet.instance.config.all;
 													CharacterData data = null;
 													for (int k = 0; k < list.size(); k++)
 													{
@@ -3036,7 +3036,7 @@ public final class BattleScreen implements Config
 													break;
 												case 12:
 												{
-													CharacterData data = RPGMIDlet.game.characters.findById(act.charId);
+													CharacterData data = RPGMIDlet.instance.config.findById(act.charId);
 													if (data != null)
 													{
 														Vector names = data.actionNames();
@@ -3238,7 +3238,7 @@ public final class BattleScreen implements Config
 														act.owner.playerUnits[index].sprite = null;
 														// The swapped-in member gets actionType 5, so battle
 														// state 0 skips its action this round.
-														act.owner.playerUnits[index].data = RPGMIDlet.game.characters.findById(act.newCharId);
+														act.owner.playerUnits[index].data = RPGMIDlet.instance.config.findById(act.newCharId);
 														act.owner.playerUnits[index].actionType = 5;
 														act.owner.playerUnits[index].refresh();
 													}
@@ -3413,7 +3413,7 @@ public final class BattleScreen implements Config
 					break;
 				case 2:
 				{
-					Vector characters = RPGMIDlet.game.characters.party;
+					Vector characters = RPGMIDlet.instance.config.party;
 					Vector availables = new Vector();
 					playerCount = 0;
 					for (int i = 0; i < characters.size(); i++)
@@ -3544,7 +3544,7 @@ public final class BattleScreen implements Config
 					itemCounts = new Vector();
 					skillList = new Vector();
 					selector = new TargetSelector();
-					itemBag = RPGMIDlet.game.items;
+					itemBag = RPGMIDlet.instance.items;
 					initStep++;
 					break;
 				case 10:
@@ -4155,7 +4155,7 @@ public final class BattleScreen implements Config
 												{
 													// Returns the item this member had reserved, since
 													// their command is about to be chosen again.
-													itemBag.addItem(RPGMIDlet.game.items.getItem(playerUnits[activeIndex].actionId).id, 1);
+													itemBag.addItem(RPGMIDlet.instance.items.getItem(playerUnits[activeIndex].actionId).id, 1);
 												}
 											}
 										}

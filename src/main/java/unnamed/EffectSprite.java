@@ -59,8 +59,8 @@ public final class EffectSprite extends ScreenTransition {
         int offsetY = 0;
 
         // -1 anchors the effect on the player, otherwise on the event stack of that type
-        for(int i = 0; i < GameScreen.instance.mapState.stacks.size(); i++) {
-            EventStack scriptInfo = (EventStack) GameScreen.instance.mapState.stacks.elementAt(i);
+        for(int i = 0; i < GameScreen.instance.mapState.events.size(); i++) {
+            EventStack scriptInfo = (EventStack) GameScreen.instance.mapState.events.elementAt(i);
 
             // If stacks is empty, the loop never runs, so even -1 leaves both offsets at 0. The
             // same happens when no stack matches. Centering on 20: a 32-wide actor gives (32 - 20)
@@ -98,11 +98,11 @@ public final class EffectSprite extends ScreenTransition {
         if(trackLoopFlag) {
             this.sprite.setFrame(effectStartFrame);
 
-            GameScreen.instance.spriteOffsetX = offsetX;
+            GameScreen.instance.playerOffsetX = offsetX;
 
-            GameScreen.instance.spriteOffsetY = offsetY;
+            GameScreen.instance.playerOffsetY = offsetY;
 
-            GameScreen.instance.playerSprite = this.sprite;
+            GameScreen.instance.manX = this.sprite;
 
         }
 
@@ -110,15 +110,15 @@ public final class EffectSprite extends ScreenTransition {
 
             this.sprite.setFrame(effectStartFrame);
 
-            GameScreen.instance.spriteOffsetX = offsetX;
+            GameScreen.instance.playerOffsetX = offsetX;
 
-            GameScreen.instance.spriteOffsetY = offsetY;
+            GameScreen.instance.playerOffsetY = offsetY;
 
             GameScreen.instance.animated = rewindFlag;
 
-            GameScreen.instance.playerSprite = this.sprite;
+            GameScreen.instance.manX = this.sprite;
 
-            GameScreen.instance.frameDurations = frameDurations;
+            GameScreen.instance.speeds = frameDurations;
 
         }
     }

@@ -8,6 +8,7 @@ public final class EventStack {
     Vector items;
     int type;
     Actor layout;
+    InputHandler entry;
 
     /**
      * Reads an int type, then two signed bytes, in that order from the shared map stream. On

@@ -68,7 +68,7 @@ public final class FillLayer extends ScreenTransition {
 			default -> fillValue = 0;
 		}
 
-		byte[] layerData = GameHost.instance.gameData.getBuffer(this.layer);
+		byte[] layerData = GameScreen.instance.gameData.getBuffer(this.layer);
 
 		for (int i = 0; i < layerData.length; ++i) {
 			layerData[i] = (byte) fillValue;

@@ -1,7 +1,5 @@
 package unnamed;
 
-import current.RPGMIDlet;
-
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -22,7 +20,7 @@ public class GameScreen{
 	private boolean running = true;
 	int frameCounter;
 	private int frameTimeMillis;
-	public GameData gameData;
+	public SpriteData gameData;
 	public int noneValue = 1879048192;
 	public boolean paused = false;
 	GameCanvas canvas;
@@ -59,7 +57,7 @@ public class GameScreen{
 	boolean anEnabled = true;
 	boolean menuEnabled = true;
 
-	GameScreen(GameCanvas gameCanvas, Graphics graphics2, Sprite sprite, int[] is, GameData data) {
+	GameScreen(GameCanvas gameCanvas, Graphics graphics2, Sprite sprite, int[] is, SpriteData data) {
 		// PNG signature and IEND chunk
 		byte[] pngHeader = {-119, 80, 78, 71, 13, 10, 26, 10};
 		byte[] pngTrailer = {0, 0, 0, 0, 73, 69, 78, 68, -82, 66, 96, -126};
@@ -188,9 +186,9 @@ public class GameScreen{
 		InputStream input = MIDletBridge.getResourceAsStream(this.getClass()
 				, "/text/map.bin");
 		if(input != null){
-			ChunkIndex index = new ChunkIndex(new DataInputStream(input), 
+			ChunkReader index = new ChunkReader(new DataInputStream(input), 
 					String.valueOf(i));
-			in = index.input;
+			in = index.dataInputStream;
 		} else {
 			System.out.println(new StringBuffer().append("map error ")
 					.append(i).toString());
@@ -225,16 +223,16 @@ public class GameScreen{
 	 */
 	public final void showDialog(byte b) {
 		SaveSlots slots = new SaveSlots(canvas, graphics);
-		GameData tempData = gameData;
-		MessageData message = new MessageData(GameScreen.instance.player.sprite,
+		SpriteData tempData = gameData;
+		SaveRecord message = new SaveRecord(GameScreen.instance.player.sprite,
 				GameScreen.instance.mapState.mapId,
-				GameScreen.instance.player.col,
+				GameScreen.instance.player.column,
 				GameScreen.instance.player.row,
 				(byte) GameScreen.instance.player.getFrame(),
-				GameScreen.instance.player.visible,
+				GameScreen.instance.player.weight,
 				GameScreen.instance.player.depth,
-				MapState.saveFlags);
-		slots.show(tempData, message.serialize(), false, true, b);
+				MapState.savedBgm);
+		slots.show(tempData, message.toBytes(), false, true, b);
 	}
 
 	/**
@@ -556,18 +554,18 @@ public class GameScreen{
 				i = canvas.getKeyStates();
 				// A step already under way is finished before input is read, so keys only count
 				// while the player stands still.
-				if (player.up) {
+				if (player.movingUp) {
 					player.moveUp();
-					player.gridAdvance();
-				} else if (player.down) {
+					player.startBattle();
+				} else if (player.movingDown) {
 					player.moveDown();
-					player.gridAdvance();
-				} else if (player.left) {
+					player.startBattle();
+				} else if (player.movingLeft) {
 					player.moveLeft();
-					player.gridAdvance();
-				} else if (player.right) {
+					player.startBattle();
+				} else if (player.movingRight) {
 					player.moveRight();
-					player.gridAdvance();
+					player.startBattle();
 				} else {
 					player.enabled = false;
 					// Key states are compared with ==, so a direction or confirm only registers
@@ -588,35 +586,35 @@ public class GameScreen{
 						TileWalker local0 = player;
 						int n = 0;
 						search:
-						for (; n < local0.mapState.events.size(); n++) {
-							EventStack ev = (EventStack) local0.mapState.events
+						for (; n < local0.map.events.size(); n++) {
+							EventStack ev = (EventStack) local0.map.events
 									.elementAt(n);
 							if (ev.entry.isCallChecking) {
 								switch (local0.mode) {
 								case 0:
-									if (local0.row == local0.row + 1) {
-										local0.faceDown = true;
+									if (ev.layout.column == local0.column && ev.layout.row == local0.row + 1) {
+										local0.goDown = true;
 										curEvent = ev;
 										break search;
 									}
 									break;
 								case 3:
-									if (local0.row == local0.row - 1) {
-										local0.faceUp = true;
+									if (ev.layout.column == local0.column && ev.layout.row == local0.row - 1) {
+										local0.goUp = true;
 										curEvent = ev;
 										break search;
 									}
 									break;
 								case 6:
-									if (local0.col == local0.col - 1) {
-										local0.faceLeft = true;
+									if (ev.layout.row == local0.row && ev.layout.column == local0.column - 1) {
+										local0.goLeft = true;
 										curEvent = ev;
 										break search;
 									}
 									break;
 								case 9:
-									if (local0.col == local0.col + 1) {
-										local0.faceRight = true;
+									if (ev.layout.row == local0.row && ev.layout.column == local0.column + 1) {
+										local0.goRight = true;
 										curEvent = ev;
 										break search;
 									}
@@ -634,10 +632,10 @@ public class GameScreen{
 							local0.follower = curEvent;
 						else {
 							local0.follower = null;
-							local0.faceUp = false;
-							local0.faceDown = false;
-							local0.faceLeft = false;
-							local0.faceRight = false;
+							local0.goUp = false;
+							local0.goDown = false;
+							local0.goLeft = false;
+							local0.goRight = false;
 							local0.enabled = true;
 						}
 						//放掉確定鍵
@@ -658,8 +656,8 @@ public class GameScreen{
 							{
 								// Image and sound caches are emptied once the menu closes, and a
 								// collection is requested.
-								RPGMIDlet.app.assets.images.clear();
-								RPGMIDlet.app.assets.sounds.clear();
+								imageFiles.clear();
+								MapState.sounds.clear();
 								System.gc();
 							}
 						}
@@ -708,7 +706,7 @@ public class GameScreen{
 	 */
 	final void showGameOver() {
 		// fade BGM and play game over BGM
-		MapState.fadeMusic(false, 0);
+		MapState.stopSound(false, 0);
 		MapState.playBgm("/sound/", "system_over.mid", -1);
 		// load resource
 		Image overImg = null;

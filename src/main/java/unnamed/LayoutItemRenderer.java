@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * Draws one timed frame of a sprite on a stage.
  */
 public final class LayoutItemRenderer {
-	private final Stage map;
+	private final EffectAnimation map;
 
 	private int len;
 
@@ -25,7 +25,7 @@ public final class LayoutItemRenderer {
 	 * @param sprite
 	 *            sprite that is drawn
 	 */
-	public LayoutItemRenderer(Stage parent, int len, SpriteMove sprite2, Sprite2 sprite) {
+	public LayoutItemRenderer(EffectAnimation parent, int len, SpriteMove sprite2, Sprite2 sprite) {
 		this.map = parent;
 		this.len = len;
 		this.sprite = sprite2;

@@ -8,7 +8,7 @@ extends ScreenTransition
     
     /**
      * enabled[i] is 0 for an item that is always shown, otherwise a 1-based index into
-     * gameData.unlocked. Choosing the position held in selected runs no command.
+     * gameData.flags. Choosing the position held in selected runs no command.
      */
     OptionMenu(int alignment_yaxis, Vector option1, Vector option2, Vector option3, String label[], int enabled[], int padding_yaxis, int selected)
     {
@@ -35,7 +35,7 @@ extends ScreenTransition
         // excludedLabels maps on-screen positions to label indices. A locked item writes its slot
         // without advancing the count, so the next shown item overwrites it.
         for(int i = 0; i < label_total; i++)
-            if(enabled[i] != 0 && !GameScreen.instance.gameData.unlocked[enabled[i] - 1])
+            if(enabled[i] != 0 && !GameScreen.instance.gameData.flags[enabled[i] - 1])
             {
                 // Keeps the no-command position in step with the shorter list, or clears it when
                 // that item is the one hidden.
@@ -77,7 +77,7 @@ extends ScreenTransition
         int option_yaxis[] = {
             (TitleScreen.lineHeight * 0 + 5) + offsetY, (TitleScreen.lineHeight * 1 + 5) + offsetY, (TitleScreen.lineHeight * 2 + 5) + offsetY
         };
-        int offsetX = 4 + GameScreen.instance.manSprite.getWidth();
+        int offsetX = 4 + GameScreen.instance.man.getWidth();
         do
         {
             GameScreen.instance.drawScene();
@@ -89,8 +89,8 @@ extends ScreenTransition
                 {
                     if(ca == i)
                     {
-                        GameScreen.instance.manSprite.setPosition(0, option_yaxis[i]);
-                        GameScreen.instance.manSprite.paint(GameScreen.instance.graphics);
+                        GameScreen.instance.man.setPosition(0, option_yaxis[i]);
+                        GameScreen.instance.man.paint(GameScreen.instance.graphics);
                     }
                     GameScreen.instance.graphics.drawString(labels[excludedLabels[i]], offsetX, option_yaxis[i], 0);
                 }

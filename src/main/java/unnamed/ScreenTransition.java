@@ -11,12 +11,12 @@ public abstract class ScreenTransition
      */
     public static void fadeIn(int someMagicNumber)
     {   
-        fillArray(GameScreen.instance.rgbData, GameScreen.instance.noneValue);
+        fillArray(GameScreen.instance.pixels, GameScreen.instance.noneValue);
         for(int i = 0; i < 5; i++)
         {
             GameScreen.instance.drawScene();
             for(int j = i; j < 5; j++)
-                drawPixels(GameScreen.instance.graphics, GameScreen.instance.rgbData);
+                drawPixels(GameScreen.instance.graphics, GameScreen.instance.pixels);
 
             GameScreen.instance.canvas.flushGraphics();
             TitleScreen.sleep(33);
@@ -79,7 +79,7 @@ public abstract class ScreenTransition
                 break;
             TitleScreen.sleep(20);
         } while(true);
-        MapState.fade(false, 0);
+        MapState.stopSound(false, 0);
         TitleScreen.sleep(2000);
     }
 
@@ -89,11 +89,11 @@ public abstract class ScreenTransition
      */
     public static void fadeOut(int someMagicNumber)
     {
-        fillArray(GameScreen.instance.rgbData, GameScreen.instance.noneValue);
+        fillArray(GameScreen.instance.pixels, GameScreen.instance.noneValue);
         for(int i = 0; i < 5; i++)
         {
             for(int j = 0; j < i; j++)
-                drawPixels(GameScreen.instance.graphics, GameScreen.instance.rgbData);
+                drawPixels(GameScreen.instance.graphics, GameScreen.instance.pixels);
 
             GameScreen.instance.canvas.flushGraphics();
             TitleScreen.sleep(33);

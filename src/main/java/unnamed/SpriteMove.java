@@ -30,7 +30,7 @@ public class SpriteMove {
 
         // The class is looked up once and then cached in the static field.
         if(spriteMoveClass == null) {
-            spriteMoveClass = classForName("ae");
+            spriteMoveClass = classForName("unnamed.SpriteMove");
             resourceClass = spriteMoveClass;
         } else {
             resourceClass = spriteMoveClass;

@@ -1,7 +1,5 @@
 package unnamed;
 
-import current.RPGMIDlet;
-
 /**
  * Actor that moves one tile per step and can carry a follower, kept on the tile beside it on the
  * side named by the goUp/goDown/goLeft/goRight flags. At most one flag is acted on, checked in
@@ -18,7 +16,7 @@ public final class TileWalker extends Actor {
 	public boolean goRight;
 	boolean enabled = false;
 
-	public TileWalker(Audio audio, String game) {
+	public TileWalker(MapState audio, String game) {
 		super(audio, game);
 		// resetDelay reads map, so the superclass constructor must already have set it.
 		this.resetDelay();
@@ -85,7 +83,7 @@ public final class TileWalker extends Actor {
 			}
 
 			// Re-centred every frame, not only at the tile boundary, so the view scrolls smoothly.
-			GameHost.instance.centerVertical();
+			GameScreen.instance.centerVertical();
 			return true;
 		}
 
@@ -215,7 +213,7 @@ public final class TileWalker extends Actor {
 				this.movingDown = false;
 			}
 
-			GameHost.instance.centerVertical();
+			GameScreen.instance.centerVertical();
 			return true;
 		} else {
 			return false;
@@ -348,7 +346,7 @@ public final class TileWalker extends Actor {
 				this.movingLeft = false;
 			}
 
-			GameHost.instance.centerHorizontal();
+			GameScreen.instance.centerHorizontal();
 			return true;
 		} else {
 			return false;
@@ -485,7 +483,7 @@ public final class TileWalker extends Actor {
 				this.movingRight = false;
 			}
 
-			GameHost.instance.centerHorizontal();
+			GameScreen.instance.centerHorizontal();
 			return true;
 		} else {
 			return false;
@@ -610,7 +608,7 @@ public final class TileWalker extends Actor {
 			for (int j = 0; j < this.map.requiredFlags.length; ++j) {
 				// One satisfied entry unlocks encounters, and -1 counts as satisfied. An empty
 				// requiredFlags array never unlocks them.
-				if (this.map.requiredFlags[j] == -1 || GameHost.instance.gameData.flags[this.map.requiredFlags[j]]) {
+				if (this.map.requiredFlags[j] == -1 || GameScreen.instance.gameData.flags[this.map.requiredFlags[j]]) {
 					unlocked = true;
 					break;
 				}
@@ -619,8 +617,8 @@ public final class TileWalker extends Actor {
 			// The comparison is strict. With delay 10, the encounter comes on the 11th step.
 			if (unlocked && this.steps > this.delay) {
 				this.resetDelay();
-				Audio.stop();
-				BattleScreen battle = new BattleScreen(GameHost.instance.canvas, GameHost.instance.graphics, this.map.encounterIds, this.map.encounterWeights, this.map.requiredFlags);
+				MapState.stopSound(false, 0);
+				BattleScreen battle = new BattleScreen(GameScreen.instance.canvas, GameScreen.instance.graphics, this.map.encounterIds, this.map.encounterWeights, this.map.requiredFlags);
 				battle.runGame();
 				// redrawPending is read as the battle outcome; false leads to the game-over
 				// screen.
@@ -629,14 +627,14 @@ public final class TileWalker extends Actor {
 				BattleScreen.instance = null;
 				System.gc();
 				if (!result) {
-					GameHost.instance.showGameOver();
+					GameScreen.instance.showGameOver();
 				} else {
-					Audio.play("/sound/", Audio.defaultVolume, -1);
+					MapState.playBgm("/sound/", MapState.savedBgm, -1);
 				}
 
 				// Both caches are cleared after every battle, whatever the outcome.
-				RPGMIDlet.instance.state.imageCache.clear();
-				RPGMIDlet.instance.state.soundCache.clear();
+				GameScreen.instance.imageFiles.clear();
+				MapState.sounds.clear();
 			}
 		}
 	}

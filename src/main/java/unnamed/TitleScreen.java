@@ -1,7 +1,7 @@
 package unnamed;
 
 import current.Config;
-import current.ItemList;
+import current.Inventory;
 import current.RPGMIDlet;
 
 import java.io.ByteArrayInputStream;
@@ -341,7 +341,7 @@ public final class TitleScreen extends GameCanvas implements Runnable {
             saveData.priority = saveRecord.priority;
             saveData.weight = saveRecord.weight;
             saveData.depth = saveRecord.depth;
-            Audio.savedBgm = saveRecord.bgmName;
+            MapState.savedBgm = saveRecord.bgmName;
         } catch (RecordStoreNotOpenException ex) {
             ex.printStackTrace();
         } catch (InvalidRecordIDException ex) {
@@ -397,7 +397,7 @@ public final class TitleScreen extends GameCanvas implements Runnable {
     // Exit the game
     private static void exitGame() {
         // Sound is stopped before the MIDlet is destroyed.
-        Audio.stopSound(false, 0);
+        MapState.stopSound(false, 0);
         RPGMIDlet midlet = RPGMIDlet.instance;
         midlet.destroyApp(true);
         midlet.notifyDestroyed();
@@ -428,12 +428,12 @@ public final class TitleScreen extends GameCanvas implements Runnable {
         GameFlags.skipIntro = false;
         RPGMIDlet.instance.config = new Config();
         saveData = new SpriteData();
-        RPGMIDlet.instance.itemList = new ItemList();
-        RPGMIDlet.instance.itemList.addItem(1);
-        RPGMIDlet.instance.itemList.addItem(2);
-        RPGMIDlet.instance.itemList.addItem(3);
-        RPGMIDlet.instance.itemList.addItem(4);
-        RPGMIDlet.instance.itemList.addItem(5);
+        RPGMIDlet.instance.items = new Inventory();
+        RPGMIDlet.instance.items.addItem(1);
+        RPGMIDlet.instance.items.addItem(2);
+        RPGMIDlet.instance.items.addItem(3);
+        RPGMIDlet.instance.items.addItem(4);
+        RPGMIDlet.instance.items.addItem(5);
     }
 
     // Load switches and other records
@@ -599,13 +599,13 @@ public final class TitleScreen extends GameCanvas implements Runnable {
     public final void run() {
         new SplashScreen(this, graphics).show();
 
-        Audio.stopSound(false, 0);
+        MapState.stopSound(false, 0);
 
         playIntro();
 
         waitKeysReleased(this);
 
-        Audio.playBgm("/sound/", "system_title.mid", -1);
+        MapState.playBgm("/sound/", "system_title.mid", -1);
 
         pressAnyKeySprite.setVisible(true);
         cursorSprite.setVisible(false);
@@ -716,7 +716,7 @@ public final class TitleScreen extends GameCanvas implements Runnable {
                         // Sprites are released before the game and rebuilt by layoutScreen once
                         // runLoop returns. The intro then replays.
                         releaseResources();
-                        Audio.stopSound(false, 0);
+                        MapState.stopSound(false, 0);
                         saveSlots.setStore(saveSlots.getRecordStore(selectedSlot));
                         RecordStore store = saveSlots.getRecordStore(selectedSlot);
                         loadSettings(store, 8);
@@ -731,8 +731,8 @@ public final class TitleScreen extends GameCanvas implements Runnable {
                         // The game screen's static instance is cleared once its loop returns.
                         GameScreen.instance = null;
                         layoutScreen();
-                        Audio.stopSound(false, 0);
-                        Audio.playBgm("/sound/", "system_title.mid", -1);
+                        MapState.stopSound(false, 0);
+                        MapState.playBgm("/sound/", "system_title.mid", -1);
                         playIntro();
                     } else {
                         waitKeysReleased(this);
@@ -841,14 +841,14 @@ public final class TitleScreen extends GameCanvas implements Runnable {
                             }
 
                             releaseResources();
-                            Audio.stopSound(false, 0);
+                            MapState.stopSound(false, 0);
                             GameScreen game = new GameScreen(this, graphics, cursorSprite, pixelBuffer, this.saveData);
                             System.gc();
                             game.runLoop();
                             GameScreen.instance = null;
                             layoutScreen();
-                            Audio.stopSound(false, 0);
-                            Audio.playBgm("/sound/", "system_title.mid", -1);
+                            MapState.stopSound(false, 0);
+                            MapState.playBgm("/sound/", "system_title.mid", -1);
                             playIntro();
                             // Clearing lastKey drops any press left over from the game.
                             lastKey = 0;

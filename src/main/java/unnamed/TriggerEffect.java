@@ -23,10 +23,9 @@ public final class TriggerEffect extends ScreenTransition {
 	 * none match, nothing happens.
 	 */
 	final void applyToEntities() {
-		int num = RPGMIDlet.app.world.characters.size();
+		int num = RPGMIDlet.instance.config.all.size();
 		for (int i = 0; i < num; i++) {
-			CharacterData entity = (CharacterData) RPGMIDlet.app.world
-					.characters.elementAt(i);
+			CharacterData entity = (CharacterData) RPGMIDlet.instance.config.all.elementAt(i);
 			if (entity.id == world) {
 				TitleMenu.applyEffect(worldImg, entity);
 			}

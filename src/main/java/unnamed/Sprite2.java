@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 
 import org.microemu.MIDletBridge;
 
-public class q {
+public class Sprite2 {
 
 	public int offsetX;
 	private boolean clipToBox;
@@ -30,18 +30,21 @@ public class q {
 	public int[] frameEnds;
 	public boolean hidden;
 	public boolean locked;
-	public q linked;
+	public Sprite2 linked;
 	public int frame = 0;
 	public boolean visible = true;
 	private int[] pixels;
 	public int tint;
 	public boolean skipDraw;
 	public boolean blend;
+	public boolean acting;
+	public boolean targeted;
+	public boolean hit;
 	private int startIndex;
 	private static Class resourceClass;
 	public ObjectRef[] sprites;
 
-	private q(DataInputStream stream, String game) {
+	private Sprite2(DataInputStream stream, String game) {
 		this.useBuffer = true;
 		this.tint = -1;
 		this.startIndex = 0;
@@ -64,30 +67,30 @@ public class q {
 		}
 	}
 
-	public static q loadDefault(int spriteId) {
+	public static Sprite2 loadDefault(int spriteId) {
 		return loadFrom(String.valueOf(spriteId), "/file/newsprite/");
 	}
 
-	public static q load(int spriteId, String basePath) {
+	public static Sprite2 load(int spriteId, String basePath) {
 		return loadFrom(String.valueOf(spriteId), basePath);
 	}
 
-	private static q loadFrom(String name, String path) {
+	private static Sprite2 loadFrom(String name, String path) {
 		Class owner;
 		// The class is looked up once and cached for later loads.
 		if (resourceClass == null) {
-			owner = classForName("q");
+			owner = classForName("unnamed.Sprite2");
 			resourceClass = owner;
 		} else {
 			owner = resourceClass;
 		}
 
 		InputStream spriteStream = MIDletBridge.getResourceAsStream(owner, path + name);
-		q sprite;
+		Sprite2 sprite;
 		// A missing resource only logs and returns null, so callers must check the result.
 		if (spriteStream != null) {
 			DataInputStream dataStream = new DataInputStream(spriteStream);
-			sprite = new q(dataStream, path);
+			sprite = new Sprite2(dataStream, path);
 			try {
 				dataStream.close();
 			} catch (Exception error) {
@@ -271,7 +274,7 @@ public class q {
 	/**
 	 * Copies the centre and offset once; later changes to this sprite do not reach linked.
 	 */
-	public final void attach(q other) {
+	public final void attach(Sprite2 other) {
 		this.linked = other;
 		this.linked.setCenter(this.centerX, this.centerY);
 		this.linked.setOffset(this.offsetX, this.offsetY);
