@@ -1,16 +1,22 @@
 package unnamed;
 
-import java.util.*;
-import javax.microedition.lcdui.*;
-import javax.microedition.lcdui.game.*;
-import java.io.*;
-import current.*;
-
-public class EffectInfo {
-    public EffectInfo(String a0, int a1, int a2, int a3, int[] a4) { }
-    public int[] durations;
-    public int frameCount;
+/**
+ * A map effect: its image under /images/ (frames side by side), the tile that the effect's origin
+ * sits on counted from its left and bottom in 20-pixel tiles, the frame count and each frame's
+ * duration in milliseconds.
+ */
+public final class EffectInfo {
     public String imageName;
     public int originX;
     public int originY;
+    public int frameCount;
+    public int[] durations;
+
+    public EffectInfo(String imageName, int originX, int originY, int frameCount, int[] durations) {
+        this.imageName = imageName;
+        this.originX = originX;
+        this.originY = originY;
+        this.frameCount = frameCount;
+        this.durations = durations;
+    }
 }

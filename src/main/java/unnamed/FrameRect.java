@@ -1,14 +1,9 @@
 package unnamed;
 
-import java.util.*;
-import javax.microedition.lcdui.*;
-import javax.microedition.lcdui.game.*;
-import java.io.*;
-import current.*;
-
-public class FrameRect {
-    public int height;
-    public int width;
+// A rectangle of a Bitmap's image, in pixels.
+public final class FrameRect {
     public int x;
     public int y;
+    public int width;
+    public int height;
 }

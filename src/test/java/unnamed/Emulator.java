@@ -1,0 +1,54 @@
+package unnamed;
+
+import javax.microedition.lcdui.Displayable;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Starts the MIDlet in MicroEmulator's headless host inside the test's JVM and presses its keys.
+ * Surefire runs each test class in a JVM of its own, so every class starts from the MIDlet's start.
+ */
+public final class Emulator {
+    public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7, STAR = 42;
+
+    private Emulator() {
+    }
+
+    // Starts current.RPGMIDlet with a record store in memory and waits for its first screen
+    public static void start() throws Exception {
+        Headless.main(new String[] {"--appclassloader", "system", "--rms", "memory", "current.RPGMIDlet",
+                "--propertiesjad", "target/classes/rpg.jad"});
+        for (int i = 0; i < 100 && current() == null; i++) {
+            Thread.sleep(100);
+        }
+    }
+
+    public static Displayable current() {
+        if (MIDletBridge.getMIDletAccess() == null) {
+            return null;
+        }
+        DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+        return display == null ? null : display.getCurrent();
+    }
+
+    // Presses and releases a key, with time for the game's loops to read it
+    public static void press(int keyCode) throws InterruptedException {
+        DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+        display.keyPressed(keyCode);
+        Thread.sleep(100);
+        display.keyReleased(keyCode);
+        Thread.sleep(250);
+    }
+
+    public static void press(int keyCode, int times) throws InterruptedException {
+        for (int i = 0; i < times; i++) {
+            press(keyCode);
+        }
+    }
+
+    public static void sleep(int ms) throws InterruptedException {
+        Thread.sleep(ms);
+    }
+}
