@@ -1,11 +1,9 @@
 package unnamed;
 
-import java.util.*;
-import javax.microedition.lcdui.*;
-import javax.microedition.lcdui.game.*;
-import java.io.*;
-import current.*;
-
-public class GameFlags {
+/**
+ * Flags of the run that outlive a single screen. skipIntro is cleared for every new game;
+ * nothing reads it yet.
+ */
+public final class GameFlags {
     public static boolean skipIntro;
 }

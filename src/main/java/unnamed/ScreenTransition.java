@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.GameCanvas;
 
 public abstract class ScreenTransition
 {
@@ -46,8 +47,16 @@ public abstract class ScreenTransition
 
     public static void scrollCredits(String txt[])
     {
+        scrollCredits(txt, GameScreen.instance.canvas, GameScreen.instance.graphics);
+    }
+
+    /**
+     * The title's settings screen has no GameScreen, so it hands in its own canvas and graphics.
+     */
+    public static void scrollCredits(String txt[], GameCanvas canvas, Graphics graphics)
+    {
         // Waiting first keeps the key that opened the credits from ending them at once.
-        TitleScreen.waitKeysReleased(GameScreen.instance.canvas);
+        TitleScreen.waitKeysReleased(canvas);
         int font_char_width = TitleScreen.charWidth;
         int font_char_height = TitleScreen.lineHeight;
         int lines = txt.length;
@@ -59,23 +68,23 @@ public abstract class ScreenTransition
         {
             if(yStruct <= moveToY)
                 break;
-            TitleScreen.fillBackground(GameScreen.instance.graphics, 0);
-            GameScreen.instance.graphics.setColor(0xffffff);
+            TitleScreen.fillBackground(graphics, 0);
+            graphics.setColor(0xffffff);
             for(int j = 0; j < lines; j++)
             {
                 int lastLine = lines - 1;
-                GameScreen.instance.graphics.drawString(txt[j], TitleScreen.offsetX + font_char_width, TitleScreen.offsetY + font_char_height * j + yStruct, 0);
+                graphics.drawString(txt[j], TitleScreen.offsetX + font_char_width, TitleScreen.offsetY + font_char_height * j + yStruct, 0);
             }
 
-            GameScreen.instance.graphics.setColor(0);
+            graphics.setColor(0);
             // Black 15 px bands over the top and bottom of the 200 px area hide lines as they
             // enter and leave.
-            GameScreen.instance.graphics.fillRect(TitleScreen.offsetX, 0, 176, TitleScreen.offsetY + 15);
-            GameScreen.instance.graphics.fillRect(TitleScreen.offsetX, TitleScreen.offsetY + 200 - 15, 176, (TitleScreen.offsetY + 15) + (TitleScreen.canvasHeight - TitleScreen.screenHeight));
-            TitleScreen.clearLowerArea(GameScreen.instance.graphics);
+            graphics.fillRect(TitleScreen.offsetX, 0, 176, TitleScreen.offsetY + 15);
+            graphics.fillRect(TitleScreen.offsetX, TitleScreen.offsetY + 200 - 15, 176, (TitleScreen.offsetY + 15) + (TitleScreen.canvasHeight - TitleScreen.screenHeight));
+            TitleScreen.clearLowerArea(graphics);
             yStruct--;
-            GameScreen.instance.canvas.flushGraphics();
-            if(GameScreen.instance.canvas.getKeyStates() != 0)
+            canvas.flushGraphics();
+            if(canvas.getKeyStates() != 0)
                 break;
             TitleScreen.sleep(20);
         } while(true);

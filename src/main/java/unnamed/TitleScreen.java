@@ -133,6 +133,9 @@ public final class TitleScreen extends GameCanvas implements Runnable {
         // lastKey, which getKeyStates depends on.
         super(false);
         setFullScreenMode(true);
+        // Full-screen mode gives the canvas a new, larger buffer in MicroEmulator, so the
+        // graphics taken before it would draw where nothing is shown.
+        graphics = getGraphics();
 
         InputStream in = MIDletBridge.getResourceAsStream(this.getClass(), "/text/set");
 
@@ -426,6 +429,8 @@ public final class TitleScreen extends GameCanvas implements Runnable {
     // Initialize game state for new game
     private void initGameState() {
         GameFlags.skipIntro = false;
+        // A new game plays its map's own music; loadSettings then restores a save's.
+        MapState.savedBgm = "";
         RPGMIDlet.instance.config = new Config();
         saveData = new SpriteData();
         RPGMIDlet.instance.items = new Inventory();
@@ -879,6 +884,9 @@ public final class TitleScreen extends GameCanvas implements Runnable {
                 updateCursor();
             }
 
+            // MicroEmulator's canvas reports a key that was down at one read once more at the
+            // next, so the menu waits for the release and each press counts once.
+            waitKeysReleased(this);
             // The menu redraws and reads input once every 200 ms.
             sleep(200);
         }

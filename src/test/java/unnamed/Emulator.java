@@ -33,13 +33,15 @@ public final class Emulator {
         return display == null ? null : display.getCurrent();
     }
 
-    // Presses and releases a key, with time for the game's loops to read it
+    /**
+     * Presses and releases a key at once, then gives the game's loops time to read it. The canvas
+     * latches the press; a key still held when a loop reads it would be read once more after.
+     */
     public static void press(int keyCode) throws InterruptedException {
         DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
         display.keyPressed(keyCode);
-        Thread.sleep(100);
         display.keyReleased(keyCode);
-        Thread.sleep(250);
+        Thread.sleep(350);
     }
 
     public static void press(int keyCode, int times) throws InterruptedException {
