@@ -37,6 +37,10 @@ public final class TileWalker extends Actor {
 			this.follower.layout.column = (byte) (this.column + 1);
 			this.follower.layout.row = this.row;
 		}
+		// A pulled follower lands on the tile the walker has just cleared, so it claims it again.
+		if (!this.follower.layout.free) {
+			this.follower.layout.reserve(this.follower.layout.column, this.follower.layout.row);
+		}
 	}
 
 	/**

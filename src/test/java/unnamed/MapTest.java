@@ -1,0 +1,54 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** A new game on map 142: the player walks tile by tile on the collision grid. */
+public class MapTest {
+
+    // Starts the MIDlet and chooses the first menu entry (new game) once the title has passed
+    @BeforeClass
+    public static void startNewGame() throws Exception {
+        Emulator.start();
+        for (int i = 0; i < 100 && GameScreen.instance == null; i++) {
+            Emulator.press(Emulator.FIRE);
+        }
+        Emulator.sleep(1000);
+    }
+
+    @Test
+    public void arrowsWalkOneTileAndTheTableStops() throws Exception {
+        TileWalker player = GameScreen.instance.player;
+        assertEquals(6, player.column);
+        assertEquals(7, player.row);
+
+        // The table stands on tiles 4 and 5 of row 7.
+        Emulator.press(Emulator.LEFT);
+        assertEquals(6, player.column);
+        assertEquals(6, player.mode);
+
+        Emulator.press(Emulator.RIGHT, 2);
+        assertEquals(8, player.column);
+        assertEquals(7, player.row);
+        assertEquals(8 * 20, player.getX());
+        // The tile left behind is free again; the one stood on is taken.
+        assertTrue(player.canEnter(6, 7));
+        assertFalse(player.canEnter(8, 7));
+    }
+
+    @Test
+    public void edgesAndWallsCannotBeEntered() {
+        TileWalker player = GameScreen.instance.player;
+        assertFalse(player.canEnter(-1, 1));
+        assertFalse(player.canEnter(24, 1));
+        assertFalse(player.canEnter(1, -1));
+        assertFalse(player.canEnter(1, 14));
+        assertFalse(player.canEnter(0, 5));
+        assertFalse(player.canEnter(12, 3));
+        assertTrue(player.canEnter(2, 2));
+    }
+}
