@@ -218,8 +218,8 @@ public class GameScreen{
 		canvas.flushGraphics();
 	}
 	/**
-	 * This captures the player's map, cell, facing, visibility, depth and the save flags, and
-	 * hands them serialized to the save slots screen.
+	 * This captures the player's map, cell, facing, speed, depth and the map's BGM, and hands
+	 * them serialized to the save slots screen, whose cursor starts on slot b.
 	 */
 	public final void showDialog(byte b) {
 		SaveSlots slots = new SaveSlots(canvas, graphics);

@@ -1,0 +1,149 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.GameCanvas;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * Loading from an empty record store, then a new game saved to slot 2 from the game and loaded
+ * again from the title, with slot 1 still holding the new game's start. The tests share one
+ * MIDlet and run in name order, each leaving the title menu on its first entry.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class SaveLoadTest {
+    private static TitleScreen title;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        title = TitleTest.toMenu();
+    }
+
+    // Pixels of the title canvas's row y that are pure red
+    private static int redPixels(int y) throws Exception {
+        Field buffer = GameCanvas.class.getDeclaredField("offscreenBuffer");
+        buffer.setAccessible(true);
+        Image image = (Image) buffer.get(title);
+        int[] row = new int[image.getWidth()];
+        image.getRGB(row, 0, row.length, 0, y, row.length, 1);
+        int red = 0;
+        for (int i = 0; i < row.length; i++) {
+            if ((row[i] & 0xFFFFFF) == 0xFF0000) {
+                red++;
+            }
+        }
+        return red;
+    }
+
+    // From the title menu's first entry, loads the slot and waits for its game
+    private static GameScreen load(int slot) throws Exception {
+        Emulator.press(Emulator.DOWN);
+        Emulator.press(Emulator.FIRE);
+        Emulator.press(Emulator.DOWN, slot);
+        Emulator.press(Emulator.FIRE);
+        for (int i = 0; i < 50 && GameScreen.instance == null; i++) {
+            Thread.sleep(100);
+        }
+        Thread.sleep(1000);
+        return GameScreen.instance;
+    }
+
+    // Ends the game without asking and waits for the title menu, its cursor on the first entry
+    private static void toTitle(GameScreen game) throws Exception {
+        game.showConfirm(true);
+        for (int i = 0; i < 100 && GameScreen.instance != null; i++) {
+            Thread.sleep(100);
+        }
+        Thread.sleep(1500);
+        if (TitleTest.menuIndex(title) != 0) {
+            Emulator.press(Emulator.UP);
+        }
+        assertEquals(0, TitleTest.menuIndex(title));
+    }
+
+    @Test
+    public void a_emptyStoreHasNoGameToLoad() throws Exception {
+        assertFalse(new SaveSlots(title, null).isReady(false, 1));
+        load(1);
+        assertNull(GameScreen.instance);
+        // noRecordFileText, in red at mid height, until a key
+        assertTrue(redPixels(TitleScreen.screenHeight / 2 + 6) > 0);
+        Emulator.press(Emulator.FIRE);
+        Thread.sleep(300);
+        assertEquals(0, redPixels(TitleScreen.screenHeight / 2 + 6));
+        assertNull(GameScreen.instance);
+        Emulator.press(Emulator.UP);
+        assertEquals(0, TitleTest.menuIndex(title));
+    }
+
+    @Test
+    public void b_saveToSlot2ThenLoadBothSlots() throws Exception {
+        Emulator.press(Emulator.FIRE);
+        for (int i = 0; i < 50 && GameScreen.instance == null; i++) {
+            Thread.sleep(100);
+        }
+        Thread.sleep(1000);
+        GameScreen game = GameScreen.instance;
+        Emulator.press(Emulator.RIGHT, 2);
+        Emulator.press(Emulator.DOWN);
+        Thread.sleep(500);
+        int column = game.player.column;
+        int row = game.player.row;
+        int frame = game.player.getFrame();
+        assertTrue(column != 6 || row != 7);
+        // State as events change it: a switch, a counter, the map's buffer, the music
+        game.gameData.flags[7] = true;
+        game.gameData.counters[1] = 12;
+        game.gameData.getBuffer(142)[0] = 3;
+        MapState.savedBgm = "system_over.mid";
+
+        // The save screen as the in-game menu opens it, on a thread of its own; the game loop
+        // leaves the keys to it meanwhile.
+        game.anEnabled = false;
+        Thread save = new Thread() {
+            public void run() {
+                GameScreen.instance.showDialog((byte) 0);
+            }
+        };
+        save.start();
+        Thread.sleep(300);
+        Emulator.press(Emulator.DOWN);
+        Emulator.press(Emulator.FIRE);
+        Emulator.press(Emulator.FIRE);
+        save.join(5000);
+        assertFalse(save.isAlive());
+        game.anEnabled = true;
+        toTitle(game);
+
+        game = load(1);
+        assertNotNull(game);
+        assertEquals(column, game.player.column);
+        assertEquals(row, game.player.row);
+        assertEquals(frame, game.player.getFrame());
+        assertEquals(frame - frame % 3, game.player.mode);
+        assertTrue(game.gameData.flags[7]);
+        assertFalse(game.gameData.flags[6]);
+        assertEquals(12, game.gameData.counters[1]);
+        assertEquals(3, game.gameData.getBuffer(142)[0]);
+        assertEquals("system_over.mid", MapState.savedBgm);
+        toTitle(game);
+
+        game = load(0);
+        assertEquals(6, game.player.column);
+        assertEquals(7, game.player.row);
+        assertFalse(game.gameData.flags[7]);
+        assertFalse("system_over.mid".equals(MapState.savedBgm));
+        toTitle(game);
+    }
+}
