@@ -125,6 +125,16 @@ public final class DialogBox extends ScreenTransition {
 		}
 	}
 
+	// A message box of the in-game menu (TitleMenu.dialog): only its text, in label; the menu draws it.
+	DialogBox(String message) {
+		label = message;
+	}
+
+	// Closes the box: it has no text any more.
+	final void close() {
+		label = null;
+	}
+
 	// 九宫格绘制
 	public static void paintNineSlice(int x, int y, int boxWidth, int boxHeight, Sprite sprite) {
 		// 取得边框(每个帧)的宽度（假设所有帧尺寸一致）
@@ -293,6 +303,89 @@ public final class DialogBox extends ScreenTransition {
 		}
 
 		return lineIndex >= maxLines;
+	}
+
+	/**
+	 * Event command 1: types label (the message; colorRanges index into it) a character per frame
+	 * in a box GameScreen.zeroChar pixels tall, placed by styleId (0 top, 1 centre, 2 bottom). The
+	 * box holds two rows (three with no banner), the last one a character short for the speak_wait
+	 * marker. A full page or the end of the text waits for FIRE; with skippable set, FIRE while
+	 * typing finishes the page at once. Kinds 1 to 3 draw the image subtitle names as a plate on the
+	 * box's edge with shadowText, the speaker's name, on it.
+	 */
+	final void show() {
+		GameScreen screen = GameScreen.instance;
+		Graphics graphics = screen.graphics;
+		int boxHeight = screen.zeroChar;
+		switch (styleId) {
+		case 1:
+			bannerY = (TitleScreen.screenHeight - boxHeight) / 2;
+			break;
+		case 2:
+			bannerY = TitleScreen.screenHeight - boxHeight;
+			break;
+		default:
+			bannerY = 0;
+			break;
+		}
+		if (hasBanner) {
+			maxLines = 2;
+		}
+		int x = screen.speakFrame.getWidth() / 2;
+		int lineWidth = (TitleScreen.screenWidth - 2 * x) / TitleScreen.charWidth;
+		line0Width = lineWidth;
+		line1Width = lineWidth;
+		line2Width = lineWidth - 1;
+		line1Y = bannerY + (boxHeight - 2 * TitleScreen.lineHeight) / 2;
+		line2Y = line1Y + TitleScreen.lineHeight;
+		line3Y = line2Y + TitleScreen.lineHeight;
+		int waitY = maxLines == 2 ? line2Y : line3Y;
+		Image background = null;
+		Image extraImage = null;
+		if (kind != 0) {
+			background = screen.getCachedImage("/images/" + subtitle);
+			if (hasSubtitleExtra) {
+				extraImage = screen.getCachedImage("/images/" + subtitleExtra);
+			}
+			// The plate sits on the box's top edge, or under the box when it is at the top.
+			textX = 0;
+			textY = bannerY > 0 ? bannerY - background.getHeight() : bannerY + boxHeight;
+			line0Y = textY + (background.getHeight() - graphics.getFont().getHeight()) / 2;
+		}
+		String content = label;
+		int start = 0;
+		while (start < content.length()) {
+			int end = start;
+			boolean full = false;
+			boolean skip = false;
+			while (!full && end < content.length()) {
+				long frameStart = System.currentTimeMillis();
+				end++;
+				full = drawTypewriterText(content, graphics, background, extraImage, x, start, end, lineWidth);
+				if (!skip) {
+					screen.canvas.flushGraphics();
+					skip = skippable && screen.canvas.getKeyStates() == 256;
+					waitForFrame(frameStart);
+				}
+			}
+			// A FIRE pressed while typing does not turn the page that it did not see.
+			TitleScreen.waitKeysReleased(screen.canvas);
+			for (int blink = 0; screen.canvas.getKeyStates() != 256; blink++) {
+				long frameStart = System.currentTimeMillis();
+				drawTypewriterText(content, graphics, background, extraImage, x, start, end, lineWidth);
+				if ((blink & 8) == 0) {
+					graphics.drawImage(screen.speakWaitImage, x + (lineWidth - 1) * TitleScreen.charWidth, waitY, 0);
+				}
+				screen.canvas.flushGraphics();
+				waitForFrame(frameStart);
+			}
+			TitleScreen.waitKeysReleased(screen.canvas);
+			// A page that filled up just before a line break does not start with an empty row.
+			start = end;
+			if (start < content.length() && content.charAt(start) == '\n') {
+				start++;
+			}
+		}
 	}
 
 }

@@ -8,6 +8,8 @@ public final class EventStack {
     Vector items;
     int type;
     Actor layout;
+    // The handler in effect (InputHandler.handle), the first one read until dispatch runs; its
+    // isCallChecking tells whether FIRE may take the event along
     InputHandler entry;
 
     /**
