@@ -2935,15 +2935,19 @@ public final class BattleScreen implements Config
 															case 1:
 																delta += data.maxMp();
 																data.setMaxMp(Math.min(Math.max(delta, 1), 9999));
+																break;
 															case 2:
 																delta += data.magic();
 																data.setMagic(Math.min(Math.max(delta, 1), 255));
+																break;
 															case 3:
 																delta += data.defense();
 																data.setDefense(Math.min(Math.max(delta, 1), 255));
+																break;
 															case 4:
 																delta += data.attack();
 																data.setAttack(Math.min(Math.max(delta, 1), 255));
+																break;
 															case 5:
 																data.setSpeed(Math.min(Math.max(delta + data.speed(), 1), 255));
 																break;
@@ -3095,15 +3099,19 @@ public final class BattleScreen implements Config
 															case 1:
 																delta += data.maxMp();
 																data.setMaxMp(Math.min(Math.max(delta, 1), 9999));
+																break;
 															case 2:
 																delta += data.magic();
 																data.setMagic(Math.min(Math.max(delta, 1), 255));
+																break;
 															case 3:
 																delta += data.defense();
 																data.setDefense(Math.min(Math.max(delta, 1), 255));
+																break;
 															case 4:
 																delta += data.attack();
 																data.setAttack(Math.min(Math.max(delta, 1), 255));
+																break;
 															case 5:
 																data.setSpeed(Math.min(Math.max(delta + data.speed(), 1), 255));
 																break;
