@@ -90,8 +90,8 @@ public class Actor extends Sprite {
     }
 
     /**
-     * Puts an event's actor on tile (column, row) of actor layer 1. Its tile is claimed by
-     * MapState once the event's handlers are read, since they may make the actor free.
+     * Puts an event's actor on tile (column, row) of actor layer 1. Its tile is claimed by the
+     * event's first handler (InputHandler), which may make the actor free.
      */
     public void setOffset(int column, int row) {
         place(column, row);

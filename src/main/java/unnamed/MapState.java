@@ -49,7 +49,8 @@ import org.microemu.MIDletBridge;
  * particles), byte effectSparkle (the falling speed of a renewed leaf).</li>
  * <li>the events: unsigned byte count, then per event the header EventStack reads (int type,
  * byte column, byte row), an unsigned byte count of its handlers and that many handlers as
- * InputHandler reads them; then the event's actor takes its tile unless it is free.</li>
+ * InputHandler reads them; the first handler gives the event's actor its look and, unless it is
+ * free, its tile.</li>
  * </ul>
  */
 public class MapState {
@@ -149,10 +150,6 @@ public class MapState {
                 int handlers = in.readUnsignedByte();
                 for (int j = 0; j < handlers; j++) {
                     ev.items.addElement(new InputHandler(ev, in));
-                }
-                // The handlers may have made the actor free; otherwise it takes its tile.
-                if (!ev.layout.free) {
-                    ev.layout.reserve(ev.layout.column, ev.layout.row);
                 }
                 events.addElement(ev);
             }
