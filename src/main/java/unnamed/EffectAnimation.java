@@ -7,7 +7,6 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 
@@ -237,22 +236,14 @@ public final class EffectAnimation {
         if (!HelpScreen.musicOn || file == null || file.length() == 0) {
             return;
         }
-        String path = "/sound/" + file;
         try {
-            Player player = (Player) MapState.sounds.get(path);
+            Player player = MapState.loadPlayer("/sound/" + file);
             if (player == null) {
-                InputStream in = MIDletBridge.getResourceAsStream(EffectAnimation.class, path);
-                if (in == null) {
-                    System.out.println("sound error " + path);
-                    return;
-                }
-                player = Manager.createPlayer(in, "audio/midi");
-                player.prefetch();
-                MapState.sounds.put(path, player);
-            } else {
-                player.stop();
-                player.setMediaTime(0);
+                return;
             }
+            // A sound played before starts again from its beginning.
+            player.stop();
+            player.setMediaTime(0);
             player.setLoopCount(1);
             VolumeControl control = (VolumeControl) player.getControl("VolumeControl");
             if (control != null) {

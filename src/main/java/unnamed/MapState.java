@@ -10,6 +10,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.lcdui.game.TiledLayer;
 import javax.microedition.media.Manager;
+import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 
@@ -262,26 +263,17 @@ public class MapState {
 
     /**
      * Plays folder + file as MIDI, looping loop times (-1 for ever), at HelpScreen.volume(). With
-     * music off nothing plays. Players are kept in sounds by path, so a second play of the same
-     * file reuses its player until the cache is emptied.
+     * music off nothing plays.
      */
     public static void playBgm(String folder, String file, int loop) {
         stopSound(false, 0);
         if (!HelpScreen.musicOn || file == null || file.length() == 0) {
             return;
         }
-        String path = folder + file;
         try {
-            player = (Player) sounds.get(path);
+            player = loadPlayer(folder + file);
             if (player == null) {
-                InputStream in = MIDletBridge.getResourceAsStream(MapState.class, path);
-                if (in == null) {
-                    System.out.println("sound error " + path);
-                    return;
-                }
-                player = Manager.createPlayer(in, "audio/midi");
-                player.prefetch();
-                sounds.put(path, player);
+                return;
             }
             player.setLoopCount(loop);
             setVolume(HelpScreen.volume());
@@ -290,6 +282,25 @@ public class MapState {
             e.printStackTrace();
             player = null;
         }
+    }
+
+    /**
+     * The MIDI player of the resource path, kept in sounds so that a later play reuses it until
+     * the cache is emptied; null when the file is missing.
+     */
+    static Player loadPlayer(String path) throws IOException, MediaException {
+        Player cached = (Player) sounds.get(path);
+        if (cached == null) {
+            InputStream in = MIDletBridge.getResourceAsStream(MapState.class, path);
+            if (in == null) {
+                System.out.println("sound error " + path);
+                return null;
+            }
+            cached = Manager.createPlayer(in, "audio/midi");
+            cached.prefetch();
+            sounds.put(path, cached);
+        }
+        return cached;
     }
 
     // Sets the volume of what plays now
