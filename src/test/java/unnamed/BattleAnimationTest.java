@@ -19,10 +19,7 @@ public class BattleAnimationTest {
 
     @BeforeClass
     public static void meetEventBattle() throws Exception {
-        Emulator.start();
-        for (int i = 0; i < 200 && GameScreen.instance == null; i++) {
-            Emulator.press(Emulator.FIRE);
-        }
+        Emulator.startNewGame();
         // every encounter of the map is encounter 3 from now on
         MapState map = GameScreen.instance.mapState;
         map.encounterIds = new int[] {3};

@@ -25,6 +25,15 @@ public final class Emulator {
         }
     }
 
+    // Starts the MIDlet, presses FIRE through the title into a new game and waits until the map runs
+    public static void startNewGame() throws Exception {
+        start();
+        for (int i = 0; i < 100 && (GameScreen.instance == null || GameScreen.instance.player == null); i++) {
+            press(FIRE);
+        }
+        sleep(1000);
+    }
+
     public static Displayable current() {
         if (MIDletBridge.getMIDletAccess() == null) {
             return null;

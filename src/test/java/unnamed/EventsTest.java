@@ -21,11 +21,7 @@ public class EventsTest {
 
     @BeforeClass
     public static void startNewGame() throws Exception {
-        Emulator.start();
-        for (int i = 0; i < 100 && (GameScreen.instance == null || GameScreen.instance.player == null); i++) {
-            Emulator.press(Emulator.FIRE);
-        }
-        Emulator.sleep(1000);
+        Emulator.startNewGame();
         // No random battle on the way
         SpriteData.enabled = false;
         player = GameScreen.instance.player;

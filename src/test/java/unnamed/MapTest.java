@@ -10,14 +10,9 @@ import org.junit.Test;
 /** A new game on map 142: the player walks tile by tile on the collision grid. */
 public class MapTest {
 
-    // Starts the MIDlet and chooses the first menu entry (new game) once the title has passed
     @BeforeClass
     public static void startNewGame() throws Exception {
-        Emulator.start();
-        for (int i = 0; i < 100 && GameScreen.instance == null; i++) {
-            Emulator.press(Emulator.FIRE);
-        }
-        Emulator.sleep(1000);
+        Emulator.startNewGame();
     }
 
     @Test
