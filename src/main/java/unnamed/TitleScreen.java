@@ -872,6 +872,8 @@ public final class TitleScreen extends GameCanvas implements Runnable {
                         case 3:
                             // Open web page
                             openUrl("");
+                            // The host's message box may take the key's release: clear the held state.
+                            MIDletBridge.getGameCanvasKeyAccess(this).setActualKeyState(this, 0);
                             break;
 
                         case 4:

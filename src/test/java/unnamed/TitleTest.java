@@ -66,10 +66,12 @@ public class TitleTest {
         Emulator.press(Emulator.DOWN);
         assertEquals(0, menuIndex(title));
 
-        // 更多遊戲: the host refuses the request and the menu goes on
+        // 更多遊戲: the host refuses the request and the menu goes on, also when FIRE's release is lost
+        // (the window's message box takes it)
         Emulator.press(Emulator.UP, 2);
         assertEquals(3, menuIndex(title));
-        Emulator.press(Emulator.FIRE);
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(Emulator.FIRE);
+        Emulator.sleep(350);
         assertSame(title, Emulator.current());
         Emulator.press(Emulator.DOWN);
         assertEquals(4, menuIndex(title));
