@@ -22,7 +22,6 @@ import org.microemu.MIDletBridge;
  * 2 in the middle of the screen. The animation ends when its last timeline ends.
  */
 public final class EffectAnimation {
-    static final int ON_ACTOR = 0;
     static final int ON_TARGETS = 1;
     static final int ON_SCREEN = 2;
 

@@ -62,7 +62,7 @@ public final class EffectSprite extends ScreenTransition {
         for(int i = 0; i < GameScreen.instance.mapState.events.size(); i++) {
             EventStack scriptInfo = (EventStack) GameScreen.instance.mapState.events.elementAt(i);
 
-            // If stacks is empty, the loop never runs, so even -1 leaves both offsets at 0. The
+            // If events is empty, the loop never runs, so even -1 leaves both offsets at 0. The
             // same happens when no stack matches. Centering on 20: a 32-wide actor gives (32 - 20)
             // / 2 = 6.
             if(repeatCounter == -1) {
@@ -94,7 +94,7 @@ public final class EffectSprite extends ScreenTransition {
         }
 
         // Both flags may be set at once. The rewind branch runs second and also sets animated and
-        // frameDurations.
+        // speeds.
         if(trackLoopFlag) {
             this.sprite.setFrame(effectStartFrame);
 

@@ -7,7 +7,7 @@ public abstract class ScreenTransition
 {
 
     /**
-     * Each of five frames redraws the scene and lays the translucent rgbData over it 5, 4, 3, 2,
+     * Each of five frames redraws the scene and lays the translucent pixels over it 5, 4, 3, 2,
      * then 1 times, so the veil thins. A plain frame ends it.
      */
     public static void fadeIn(int someMagicNumber)

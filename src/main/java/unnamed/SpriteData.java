@@ -23,7 +23,7 @@ public final class SpriteData {
     public byte direction = 4;
     public byte weight = 4;
     /**
-     * 110 flags and 3 slots, which start out all false and 0.
+     * 110 flags and 3 counters, which start out all false and 0.
      */
     public boolean  flags[] = new boolean[110];
     public int  counters[] = new int[3];

@@ -1,6 +1,10 @@
 package unnamed;
 
+import java.lang.reflect.Field;
+
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.GameCanvas;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
@@ -57,6 +61,19 @@ public final class Emulator {
         for (int i = 0; i < times; i++) {
             press(keyCode);
         }
+    }
+
+    // What the canvas shows: the buffer it draws into
+    public static Image screen(GameCanvas canvas) throws Exception {
+        Field buffer = GameCanvas.class.getDeclaredField("offscreenBuffer");
+        buffer.setAccessible(true);
+        return (Image) buffer.get(canvas);
+    }
+
+    public static int[] pixels(Image image) {
+        int[] pixels = new int[image.getWidth() * image.getHeight()];
+        image.getRGB(pixels, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
+        return pixels;
     }
 
     public static void sleep(int ms) throws InterruptedException {

@@ -2,8 +2,13 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import java.util.Vector;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -15,8 +20,8 @@ import current.ItemData;
 import current.RPGMIDlet;
 
 /**
- * The in-game menu: using an item from the items page of a new game, then the rules behind the
- * pages (TitleMenu's refusal, use, equip and applyEffect) on a fresh party and bag. Items of
+ * The in-game menu: using an item from the items page of a new game, where equipment is refused,
+ * then the rules behind the pages (TitleMenu's use, equip and applyEffect) on a fresh party and bag. Items of
  * /text/item: 1 herb (+40 HP), 2 magic water (+20 MP), 3 phoenix feather (revives with 30 HP), 4
  * copper sword (weapon, attack +6), 5 iron helmet (level 3, max HP +10, defense +4).
  */
@@ -52,6 +57,46 @@ public class MenuTest {
         return 0;
     }
 
+    /**
+     * Whether the game's canvas shows the text in the menu's text colour and the game's font. The font
+     * is smoothed: a pixel is ink where it is nearer that colour than the colour under the text's
+     * first blank pixel, and one pixel in fifty may differ from the text drawn here.
+     */
+    static boolean shows(String text) throws Exception {
+        Image canvas = Emulator.screen(GameScreen.instance.canvas);
+        int[] screen = Emulator.pixels(canvas);
+        Font font = GameScreen.instance.graphics.getFont();
+        Image glyphs = Image.createImage(font.stringWidth(text), font.getHeight());
+        Graphics g = glyphs.getGraphics();
+        g.setFont(font);
+        g.drawString(text, 0, 0, Graphics.TOP | Graphics.LEFT);
+        int[] mask = Emulator.pixels(glyphs);
+        int w = glyphs.getWidth();
+        int width = canvas.getWidth();
+        int blank = 0;
+        while ((mask[blank] & 0xFF) < 255) {
+            blank++;
+        }
+        for (int at = 0; at + (glyphs.getHeight() - 1) * width + w <= screen.length; at++) {
+            int paper = screen[at + blank / w * width + blank % w];
+            int wrong = 0;
+            for (int i = 0; i < mask.length; i++) {
+                int pixel = screen[at + i / w * width + i % w];
+                if ((mask[i] & 0xFF) < 128 != distance(pixel, TitleScreen.backgroundColor) < distance(pixel, paper)) {
+                    wrong++;
+                }
+            }
+            if (at % width + w <= width && wrong * 50 < mask.length) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static int distance(int a, int b) {
+        return Math.abs((a >> 16 & 0xFF) - (b >> 16 & 0xFF)) + Math.abs((a >> 8 & 0xFF) - (b >> 8 & 0xFF)) + Math.abs((a & 0xFF) - (b & 0xFF));
+    }
+
     @Test
     public void herbFromTheItemsPageHealsAndLeavesTheBag() throws Exception {
         RPGMIDlet.instance.items = new Inventory();
@@ -71,16 +116,11 @@ public class MenuTest {
         // The last herb is gone, so the cursor is on the magic water; the copper sword is below it.
         Emulator.press(Emulator.DOWN);
         Emulator.press(Emulator.FIRE);
+        assertTrue(shows(TextStrings.useEquipmentHint()));
         Emulator.press(Emulator.LEFT);
         assertEquals(1, count(4));
         assertEquals(sword, first.equipment[0]);
         Emulator.press(Emulator.RIGHT_SOFT, 2);
-    }
-
-    @Test
-    public void equipmentIsForTheEquipmentPage() {
-        assertEquals(TextStrings.useEquipmentHint(), TitleMenu.refusal(item(4)));
-        assertNull(TitleMenu.refusal(item(1)));
     }
 
     @Test

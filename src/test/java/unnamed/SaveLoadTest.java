@@ -6,10 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
-
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.GameCanvas;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -32,9 +29,7 @@ public class SaveLoadTest {
 
     // Pixels of the title canvas's row y that are pure red
     private static int redPixels(int y) throws Exception {
-        Field buffer = GameCanvas.class.getDeclaredField("offscreenBuffer");
-        buffer.setAccessible(true);
-        Image image = (Image) buffer.get(title);
+        Image image = Emulator.screen(title);
         int[] row = new int[image.getWidth()];
         image.getRGB(row, 0, row.length, 0, y, row.length, 1);
         int red = 0;
