@@ -23,6 +23,8 @@ import org.microemu.MIDletBridge;
  *   byte n, n x (int level, int skill id)   skills learned on reaching a level
  *   5 ints          item id worn in each equipment slot, 0 for none; the stats above already
  *                   include their bonuses
+ *   2 ints          pending drop: item id (0 for none) and count, handed to the bag by battle
+ *                   event action 9
  * </pre>
  */
 public class Config {
@@ -117,6 +119,7 @@ public class Config {
         for (int i = 0; i < CharacterData.EQUIP_SLOTS; i++) {
             member.equipment[i] = in.readInt();
         }
+        member.setPendingDrop(in.readInt(), in.readInt());
         in.close();
         return member;
     }

@@ -73,5 +73,8 @@ public class BattleAnimationTest {
         assertTrue(battle.redrawPending); // ended as a win, back on the map
         assertEquals(103, battle.playerUnits[0].data.id); // round 4: 卡特 takes 雷恩's place
         assertTrue(RPGMIDlet.instance.config.findById(101).actionNames().contains("2")); // round 2
+        // round 2: 雷恩's pending drop, a 護身符, is in the bag once (the battle ends without rewards)
+        assertEquals(1, MenuTest.count(1202));
+        assertEquals(0, RPGMIDlet.instance.config.findById(101).pendingDrop()[0]);
     }
 }
