@@ -1,8 +1,16 @@
 package unnamed;
 
+import current.CharacterData;
+import current.Config;
+import current.Inventory;
+import current.RPGMIDlet;
+
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.GameCanvas;
@@ -15,7 +23,14 @@ import javax.microedition.rms.RecordStoreNotFoundException;
  *
  * Each slot is a record store of its own, "rpg_save0" and "rpg_save1". RecordStore.addRecord numbers
  * a store's records 1, 2, 3 and so on, and TitleScreen reads a slot by those numbers:
- *   1 to 7   empty records; nothing reads them, they only bring the numbering up to 8
+ *   1        the bag and the party, read back by setStore: int gold, byte n, n x (int item id,
+ *            int count) in bag order; byte n, then for each of the n characters of the roster
+ *            (RPGMIDlet.config.all): int id, int level, exp, current HP, maximum HP, current MP,
+ *            maximum MP, magic, defense, attack, speed, evasion, accuracy, luck, wisdom, the 5
+ *            equipment slots' item ids, the pending drop's item id and count, byte n and n UTF
+ *            known skill ids; last byte n and the n character ids of the party in battle order.
+ *            The rest of a character stays as its data file gives it.
+ *   2 to 7   empty records; nothing reads them, they only bring the numbering up to 8
  *   8        SaveRecord.toBytes(): the player's map, tile, facing, speed, depth and the map's BGM
  *   9        the switches SpriteData.flags, one byte each: 0 for a switch that is on, 1 for off
  *   10       the counters SpriteData.counters, one int each
@@ -103,12 +118,67 @@ public final class SaveSlots {
         return openSlot(slot, false);
     }
 
-    // Makes store the one in use: every other slot store this object holds open is closed
+    /**
+     * Makes store the one in use: every other slot store this object holds open is closed. The bag
+     * and the party of its record 1 replace RPGMIDlet's new-game ones.
+     */
     public void setStore(RecordStore store) {
         for (int i = 0; i < slots.length; i++) {
             if (slots[i] != store) {
                 closeSlot(i);
             }
+        }
+
+        try {
+            DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
+            Inventory items = new Inventory();
+            items.gold = in.readInt();
+
+            for (int i = in.readByte(); i > 0; i--) {
+                items.addItem(in.readInt(), in.readInt());
+            }
+
+            RPGMIDlet.instance.items = items;
+            Config config = RPGMIDlet.instance.config;
+
+            for (int i = in.readByte(); i > 0; i--) {
+                CharacterData member = config.findById(in.readInt());
+                member.setBaseLevel(in.readInt());
+                member.setBonusExp(in.readInt());
+                member.setCurrentHp(in.readInt());
+                member.setHpBonus(in.readInt());
+                member.setCurrentMp(in.readInt());
+                member.setMaxMp(in.readInt());
+                member.setMagic(in.readInt());
+                member.setDefense(in.readInt());
+                member.setAttack(in.readInt());
+                member.setSpeed(in.readInt());
+                member.setEvasion(in.readInt());
+                member.setAccuracy(in.readInt());
+                member.setLuck(in.readInt());
+                member.setWisdom(in.readInt());
+
+                for (int slot = 0; slot < CharacterData.EQUIP_SLOTS; slot++) {
+                    member.equipment[slot] = in.readInt();
+                }
+
+                member.setPendingDrop(in.readInt(), in.readInt());
+                member.actionNames().removeAllElements();
+
+                for (int skill = in.readByte(); skill > 0; skill--) {
+                    member.actionNames().addElement(in.readUTF());
+                }
+            }
+
+            config.party.removeAllElements();
+
+            for (int i = in.readByte(); i > 0; i--) {
+                config.party.addElement(config.findById(in.readInt()));
+            }
+        } catch (RecordStoreException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
@@ -234,7 +304,8 @@ public final class SaveSlots {
 
         if (store != null) {
             try {
-                int id = 1;
+                putRecord(store, 1, partyRecord());
+                int id = 2;
 
                 while (id < FIRST_RECORD) {
                     putRecord(store, id++, new byte[0]);
@@ -282,6 +353,58 @@ public final class SaveSlots {
         if (confirm) {
             showMessage(written ? TextStrings.saveSavedLines() : TextStrings.memoryFullText());
         }
+    }
+
+    // Record 1: the bag and the party, in the layout of the class comment
+    private static byte[] partyRecord() throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        Inventory items = RPGMIDlet.instance.items;
+        out.writeInt(items.gold);
+        out.writeByte(items.entries.size());
+
+        for (int i = 0; i < items.entries.size(); i++) {
+            int[] entry = (int[]) items.entries.elementAt(i);
+            out.writeInt(entry[0]);
+            out.writeInt(entry[1]);
+        }
+
+        Vector all = RPGMIDlet.instance.config.all;
+        out.writeByte(all.size());
+
+        for (int i = 0; i < all.size(); i++) {
+            CharacterData member = (CharacterData) all.elementAt(i);
+            int[] values = {member.id, member.level(), member.bonusExp(), member.currentHp(), member.hpBonus(),
+                    member.currentMp(), member.maxMp(), member.magic(), member.defense(), member.attack(),
+                    member.speed(), member.evasion(), member.accuracy(), member.luck(), member.wisdom()};
+
+            for (int v = 0; v < values.length; v++) {
+                out.writeInt(values[v]);
+            }
+
+            for (int slot = 0; slot < CharacterData.EQUIP_SLOTS; slot++) {
+                out.writeInt(member.equipment[slot]);
+            }
+
+            out.writeInt(member.pendingDrop()[0]);
+            out.writeInt(member.pendingDrop()[1]);
+            Vector skills = member.actionNames();
+            out.writeByte(skills.size());
+
+            for (int skill = 0; skill < skills.size(); skill++) {
+                out.writeUTF((String) skills.elementAt(skill));
+            }
+        }
+
+        Vector party = RPGMIDlet.instance.config.party;
+        out.writeByte(party.size());
+
+        for (int i = 0; i < party.size(); i++) {
+            out.writeInt(((CharacterData) party.elementAt(i)).id);
+        }
+
+        out.close();
+        return bytes.toByteArray();
     }
 
     /**

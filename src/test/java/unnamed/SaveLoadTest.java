@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Vector;
+
 import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
@@ -13,9 +15,14 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
+import current.CharacterData;
+import current.Config;
+import current.Inventory;
+import current.RPGMIDlet;
+
 /**
- * Loading from an empty record store, then a new game saved to slot 2 from the game and loaded
- * again from the title, with slot 1 still holding the new game's start. The tests share one
+ * Loading from an empty record store, then a new game saved to slot 2 from the in-game menu and
+ * loaded again from the title, with slot 1 still holding the new game's start. The tests share one
  * MIDlet and run in name order, each leaving the title menu on its first entry.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -39,6 +46,32 @@ public class SaveLoadTest {
             }
         }
         return red;
+    }
+
+    // What a save keeps of the party and the bag, as text
+    private static String partyAndBag() {
+        Config config = RPGMIDlet.instance.config;
+        StringBuffer text = new StringBuffer();
+        for (int i = 0; i < config.all.size(); i++) {
+            CharacterData m = (CharacterData) config.all.elementAt(i);
+            int[] values = {m.id, config.party.indexOf(m), m.level(), m.bonusExp(), m.currentHp(), m.hpBonus(), m.currentMp(),
+                    m.maxMp(), m.magic(), m.defense(), m.attack(), m.speed(), m.evasion(), m.accuracy(), m.luck(),
+                    m.wisdom(), m.pendingDrop()[0], m.pendingDrop()[1]};
+            for (int v = 0; v < values.length; v++) {
+                text.append(values[v]).append(' ');
+            }
+            for (int slot = 0; slot < m.equipment.length; slot++) {
+                text.append(m.equipment[slot]).append(' ');
+            }
+            text.append(m.actionNames()).append('\n');
+        }
+        Inventory bag = RPGMIDlet.instance.items;
+        text.append(bag.gold);
+        for (int i = 0; i < bag.entries.size(); i++) {
+            int[] entry = (int[]) bag.entries.elementAt(i);
+            text.append(' ').append(entry[0]).append('x').append(entry[1]);
+        }
+        return text.toString();
     }
 
     // From the title menu's first entry, loads the slot and waits for its game
@@ -90,6 +123,7 @@ public class SaveLoadTest {
         }
         Thread.sleep(1000);
         GameScreen game = GameScreen.instance;
+        String start = partyAndBag();
         Emulator.press(Emulator.RIGHT, 2);
         Emulator.press(Emulator.DOWN);
         Thread.sleep(500);
@@ -102,23 +136,33 @@ public class SaveLoadTest {
         game.gameData.counters[1] = 12;
         game.gameData.getBuffer(142)[0] = 3;
         MapState.savedBgm = "system_over.mid";
+        // The party and the bag as battles, events and the menu change them
+        CharacterData rein = RPGMIDlet.instance.config.findById(101);
+        rein.setBaseLevel(2);
+        rein.setBonusExp(25);
+        rein.addBonuses(rein.growth, 1);
+        rein.setCurrentHp(31);
+        rein.equipment[3] = 1202;
+        rein.actionNames().addElement("2");
+        rein.setPendingDrop(0, 0);
+        Vector party = RPGMIDlet.instance.config.party;
+        party.addElement(party.elementAt(0));
+        party.removeElementAt(0);
+        RPGMIDlet.instance.items.removeItem(1, 1);
+        RPGMIDlet.instance.items.addItem(1201, 2);
+        RPGMIDlet.instance.items.addGold(12);
+        String saved = partyAndBag();
 
-        // The save screen as the in-game menu opens it, on a thread of its own; the game loop
-        // leaves the keys to it meanwhile.
-        game.anEnabled = false;
-        Thread save = new Thread() {
-            public void run() {
-                GameScreen.instance.showDialog((byte) 0);
-            }
-        };
-        save.start();
-        Thread.sleep(300);
+        // 儲存進度 on the in-game menu's system page, left of the items icon, into slot 2
+        Emulator.press(Emulator.RIGHT_SOFT);
+        Emulator.press(Emulator.LEFT);
+        Emulator.press(Emulator.FIRE);
+        Emulator.press(Emulator.DOWN, 5);
+        Emulator.press(Emulator.FIRE);
         Emulator.press(Emulator.DOWN);
         Emulator.press(Emulator.FIRE);
         Emulator.press(Emulator.FIRE);
-        save.join(5000);
-        assertFalse(save.isAlive());
-        game.anEnabled = true;
+        Emulator.press(Emulator.RIGHT_SOFT, 2);
         toTitle(game);
 
         game = load(1);
@@ -132,6 +176,7 @@ public class SaveLoadTest {
         assertEquals(12, game.gameData.counters[1]);
         assertEquals(3, game.gameData.getBuffer(142)[0]);
         assertEquals("system_over.mid", MapState.savedBgm);
+        assertEquals(saved, partyAndBag());
         toTitle(game);
 
         game = load(0);
@@ -139,6 +184,7 @@ public class SaveLoadTest {
         assertEquals(7, game.player.row);
         assertFalse(game.gameData.flags[7]);
         assertFalse("system_over.mid".equals(MapState.savedBgm));
+        assertEquals(start, partyAndBag());
         toTitle(game);
     }
 }
