@@ -13,7 +13,8 @@ public final class ChunkReader
         {
             String chunk_type;
             int chunk_size;
-            // reads headers until the target one, then skips its size
+            // reads headers until the target one, skipping the body of each other chunk, and
+            // stops at the start of the target's body
             do
             {
                 // If the stream runs out before a match, the constructor returns with the stream
@@ -22,9 +23,10 @@ public final class ChunkReader
                     return;
                 chunk_type = dataInputStream.readUTF();
                 chunk_size = dataInputStream.readInt();
+                // skip may return after fewer than chunk_size bytes.
+                if(!chunk_type.equals(targetChunkType))
+                    dataInputStream.skip(chunk_size);
             } while(!chunk_type.equals(targetChunkType));
-            // skip may return after fewer than chunk_size bytes.
-            dataInputStream.skip(chunk_size);
         }
         catch(Exception exception)
         {

@@ -21,9 +21,8 @@ import org.microemu.MIDletBridge;
  * encounters, the music and the weather; also the static music calls of the whole game.
  *
  * The map is read from /text/map.bin, from GameScreen.instance.mapStream, which ChunkReader has
- * put at the start of the map's data. The file starts with a directory of entries (UTF map id in
- * decimal, int n), where n counts the bytes from the end of that entry to the start of that
- * map's data. A map's data, in read order:
+ * put at the start of the map's data. The file is a run of chunks, one a map: UTF map id in
+ * decimal, int n, then n bytes of that map's data. A map's data, in read order:
  * <ul>
  * <li>unsigned byte columns, unsigned byte rows: the map is columns x rows tiles of 20 pixels, so
  * width = columns * 20 and height = rows * 20 pixels.</li>

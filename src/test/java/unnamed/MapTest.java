@@ -4,6 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -45,5 +50,21 @@ public class MapTest {
         assertFalse(player.canEnter(0, 5));
         assertFalse(player.canEnter(12, 3));
         assertTrue(player.canEnter(2, 2));
+    }
+
+    @Test
+    public void aMapChunkIsFoundBehindAnotherMapsChunk() throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeUTF("141");
+        out.writeInt(2);
+        out.writeShort(0x1234);
+        out.writeUTF("142");
+        out.writeInt(2);
+        out.writeByte(24);
+        out.writeByte(14);
+        ChunkReader chunk = new ChunkReader(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())), "142");
+        assertEquals(24, chunk.dataInputStream.readUnsignedByte());
+        assertEquals(14, chunk.dataInputStream.readUnsignedByte());
     }
 }
