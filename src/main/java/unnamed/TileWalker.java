@@ -138,7 +138,7 @@ public final class TileWalker extends Actor {
 			}
 		} else if (this.goLeft) {
 			checkRow = this.column - 1;
-			if (!dryRun && !this.canEnter(this.column, this.nextRow) || !this.follower.layout.free && !this.canEnter(checkRow, this.nextRow)) {
+			if (this.nextRow < 0 || !dryRun && !this.canEnter(this.column, this.nextRow) || !this.follower.layout.free && !this.canEnter(checkRow, this.nextRow)) {
 				return false;
 			} else {
 				this.reserve(this.column, this.nextRow);
@@ -157,7 +157,7 @@ public final class TileWalker extends Actor {
 			}
 		} else if (this.goRight) {
 			checkRow = this.column + 1;
-			if (!dryRun && !this.canEnter(this.column, this.nextRow) || !this.follower.layout.free && !this.canEnter(checkRow, this.nextRow)) {
+			if (this.nextRow < 0 || !dryRun && !this.canEnter(this.column, this.nextRow) || !this.follower.layout.free && !this.canEnter(checkRow, this.nextRow)) {
 				return false;
 			} else {
 				this.reserve(this.column, this.nextRow);
@@ -564,7 +564,7 @@ public final class TileWalker extends Actor {
 			}
 		} else if (this.goRight) {
 			nextRow = this.nextColumn + 1;
-			if (nextRow < this.map.width && (this.follower.layout.free || this.canEnter(this.nextColumn, this.row))) {
+			if (nextRow < this.map.width && (this.follower.layout.free || this.canEnter(nextRow, this.row))) {
 				this.reserve(nextRow, this.row);
 				if (!dryRun) {
 					this.map.tiles[this.row][this.column] = 0;

@@ -117,4 +117,24 @@ public class EventsTest {
         // Left behind, it still takes its tile.
         assertFalse(player.canEnter(6, 8));
     }
+
+    @Test
+    public void e_theCratePushedRightNeedsTheTileBeyondIt() throws Exception {
+        EventStack crate = event(7);
+        // round the table to (5,8), left of the crate at (6,8), and take it along on the right
+        Emulator.press(Emulator.LEFT, 4);
+        Emulator.press(Emulator.DOWN, 3);
+        Emulator.press(Emulator.RIGHT, 3);
+        Emulator.press(Emulator.UP);
+        Emulator.press(Emulator.RIGHT);
+        assertEquals(5, player.column);
+        assertEquals(8, player.row);
+        Emulator.press(Emulator.FIRE);
+        assertSame(crate, player.follower);
+        Emulator.press(Emulator.RIGHT);
+        assertEquals(6, player.column);
+        assertEquals(7, crate.layout.column);
+        assertTrue(player.canEnter(5, 8));
+        assertFalse(player.canEnter(7, 8));
+    }
 }
