@@ -484,13 +484,14 @@ public final class BattleScreen implements Config
 				for (int i = 0; i < playerCount; i++)
 				{
 					playerUnits[i].setCanAct(!StatusEffects.hasStatus(playerUnits[i].statuses, 1));
-					if (playerUnits[i].state() != 2 && playerUnits[i].actionType == 2)
+					if (playerUnits[i].state() != 2 && playerUnits[i].isActive() && playerUnits[i].actionType == 2)
 					{
 						ItemData consumable = RPGMIDlet.instance.items.getItem(playerUnits[i].actionId);
 						// Items leave the bag when a member confirms them in the menu, so the list
 						// counts stay right while the others choose. One is put back here for each
-						// member not in state 2 who chose an item, and battle state 1 removes it
-						// again when the item is used, so the net cost is one.
+						// member the menu asked (not in state 2 and able to act) who chose an item,
+						// and battle state 1 removes it again when the item is used, so the net
+						// cost is one. A member who cannot act keeps last round's command unasked.
 						itemBag.addItem(consumable.id, 1);
 					}
 				}
@@ -1219,6 +1220,19 @@ public final class BattleScreen implements Config
 	private static boolean isAlive(BattleUnit unit)
 	{
 		return unit != null && unit.isActive();
+	}
+
+	/* gives back the items that the members asked before the active one reserved, since escape
+	 * and auto battle overwrite every member's command */
+	private void returnReservedItems()
+	{
+		for (int i = 0; i < activeIndex; i++)
+		{
+			if (isAlive(playerUnits[i]) && !isDead(playerUnits[i]) && playerUnits[i].actionType == 2)
+			{
+				itemBag.addItem(playerUnits[i].actionId, 1);
+			}
+		}
 	}
 
 	private void drawMessage(Graphics g)
@@ -2565,6 +2579,7 @@ public final class BattleScreen implements Config
 						if (currentUnit.actionType == 1 || currentUnit.actionType == 0)
 						{
 							currentSkill = new SkillData(currentUnit.actionId);
+							currentItem = null;
 							actionType = currentSkill.targetType;
 							effectId = currentSkill.effectId;
 							switch (actionType)
@@ -3962,6 +3977,7 @@ public final class BattleScreen implements Config
 												// whole party. Every member is set to escape, and
 												// the round start shows the result.
 												playerWon = TargetSelector.checkVictory(playerUnits, enemyUnits);
+												returnReservedItems();
 												for (int i = 0; i < playerCount; i++)
 												{
 													playerUnits[i].actionType = 3;
@@ -3974,6 +3990,7 @@ public final class BattleScreen implements Config
 												// the back key clears fleeing. Battle state 0 moves
 												// the target on when it has fallen.
 												fleeing = true;
+												returnReservedItems();
 												for (int i = 0; i < playerCount; i++)
 												{
 													playerUnits[i].actionType = 0;
@@ -4159,6 +4176,9 @@ public final class BattleScreen implements Config
 											{
 												activeIndex = index;
 												menuCursor = 0;
+												// Stepping back leaves a refused escape, as left
+												// and right do.
+												skipMessage = false;
 												if (playerUnits[activeIndex].actionType == 2)
 												{
 													// Returns the item this member had reserved, since

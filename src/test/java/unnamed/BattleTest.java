@@ -14,6 +14,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import current.CharacterData;
+import current.StatusEffects;
 import current.RPGMIDlet;
 
 /**
@@ -24,6 +25,7 @@ import current.RPGMIDlet;
 public class BattleTest {
     private static final long ONE_ENEMY = 2;
     private static final long THREE_ENEMIES = 5;
+    private static final int HERB = 1;
 
     @BeforeClass
     public static void startMidlet() throws Exception {
@@ -63,6 +65,28 @@ public class BattleTest {
     private static void autoBattle() throws Exception {
         Emulator.press(Emulator.LEFT);
         Emulator.press(Emulator.FIRE);
+    }
+
+    // Flee is two to the left of attack; a failed try lets the enemies act, then the menu opens
+    private static void flee(BattleScreen battle) throws Exception {
+        for (int i = 0; i < 10 && BattleScreen.instance != null; i++) {
+            Emulator.press(Emulator.LEFT, 2);
+            Emulator.press(Emulator.FIRE);
+            for (int j = 0; j < 200 && BattleScreen.instance != null && battle.screenState != 1; j++) {
+                Emulator.sleep(100);
+            }
+        }
+    }
+
+    // A plain attack, then its target
+    private static void attack() throws Exception {
+        Emulator.press(Emulator.FIRE, 2);
+    }
+
+    // The item command two to the right of attack: the first item of the list, a herb, on the first member
+    private static void useHerb() throws Exception {
+        Emulator.press(Emulator.RIGHT, 2);
+        Emulator.press(Emulator.FIRE, 3);
     }
 
     private static CharacterData member(int i) {
@@ -121,17 +145,45 @@ public class BattleTest {
         onMap();
         int exp = member(0).bonusExp();
         BattleScreen battle = walkIntoBattle(THREE_ENEMIES);
-        // flee is two to the left of attack; a failed try lets the enemies act, then the menu opens
-        for (int i = 0; i < 10 && BattleScreen.instance != null; i++) {
-            Emulator.press(Emulator.LEFT, 2);
-            Emulator.press(Emulator.FIRE);
-            for (int j = 0; j < 200 && BattleScreen.instance != null && battle.screenState != 1; j++) {
-                Emulator.sleep(100);
-            }
-        }
+        flee(battle);
         assertNull(BattleScreen.instance);
         assertTrue(battle.redrawPending);
         assertNotNull(GameScreen.instance);
         assertEquals(exp, member(0).bonusExp());
+    }
+
+    @Test
+    public void anItemIsSpentOnlyByACommandCarriedOut() throws Exception {
+        onMap();
+        Vector party = RPGMIDlet.instance.config.party;
+        for (int i = 0; i < party.size(); i++) {
+            member(i).setCurrentHp(member(i).hpBonus());
+        }
+        RPGMIDlet.instance.items.addItem(HERB, 5);
+        BattleScreen battle = walkIntoBattle(THREE_ENEMIES);
+        // round 1: 雷恩 takes a herb and 莉莉 attacks; during the round 雷恩 falls asleep
+        useHerb();
+        attack();
+        waitFor(battle, 2, 5);
+        Emulator.sleep(300);
+        StatusEffects.applyEffect(battle.playerUnits[0], null, null, new int[] {StatusEffects.SLEEP}, new byte[] {100});
+        // round 2: the menu passes the sleeping 雷恩 by, and his herb command of round 1 costs nothing
+        waitFor(battle, 1, 60);
+        assertEquals(1, battle.activeIndex);
+        int herbs = MenuTest.count(HERB);
+        attack();
+        waitFor(battle, 1, 60);
+        assertEquals(herbs, MenuTest.count(HERB));
+        for (int i = 0; i < 3 && battle.activeIndex != 0; i++) {
+            attack();
+            waitFor(battle, 1, 60);
+        }
+        // awake: 雷恩 takes a herb, then 莉莉 chooses to flee for both, and the herb goes back
+        herbs = MenuTest.count(HERB);
+        useHerb();
+        assertEquals(herbs - 1, MenuTest.count(HERB));
+        flee(battle);
+        assertNull(BattleScreen.instance);
+        assertEquals(herbs, MenuTest.count(HERB));
     }
 }
