@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import current.CharacterData;
 import current.RPGMIDlet;
 
 /**
@@ -76,5 +77,16 @@ public class BattleAnimationTest {
         // round 2: 雷恩's pending drop, a 護身符, is in the bag once (the battle ends without rewards)
         assertEquals(1, MenuTest.count(1202));
         assertEquals(0, RPGMIDlet.instance.config.findById(101).pendingDrop()[0]);
+        // round 1: 雷恩's defense +5 and the enemy's +4; round 2: the enemy's attack -3; each
+        // change stays with its own stat
+        CharacterData hero = RPGMIDlet.instance.config.findById(101);
+        CharacterData base = new current.Config().findById(101);
+        assertEquals(base.defense() + 5, hero.defense());
+        assertEquals(base.attack(), hero.attack());
+        assertEquals(base.speed(), hero.speed());
+        CharacterData enemy = battle.enemyUnits[0].data; // 203: defense 10, attack 24, speed 8
+        assertEquals(14, enemy.defense());
+        assertEquals(21, enemy.attack());
+        assertEquals(8, enemy.speed());
     }
 }
