@@ -59,12 +59,11 @@ public final class EffectSprite extends ScreenTransition {
         int offsetY = 0;
 
         // -1 anchors the effect on the player, otherwise on the event stack of that type
-        for(int i = 0; i < GameScreen.instance.mapState.events.size(); i++) {
-            EventStack scriptInfo = (EventStack) GameScreen.instance.mapState.events.elementAt(i);
+        for(int i = 0; i < GameScreen.instance.mapState.events.size() || repeatCounter == -1; i++) {
+            EventStack scriptInfo = repeatCounter == -1 ? null : (EventStack) GameScreen.instance.mapState.events.elementAt(i);
 
-            // If events is empty, the loop never runs, so even -1 leaves both offsets at 0. The
-            // same happens when no stack matches. Centering on 20: a 32-wide actor gives (32 - 20)
-            // / 2 = 6.
+            // For -1 the loop runs once, also on a map without events. When no stack matches,
+            // both offsets stay 0. Centering on 20: a 32-wide actor gives (32 - 20) / 2 = 6.
             if(repeatCounter == -1) {
                 offsetX = ((GameScreen.instance.player.getWidth() - 20) / 2) + GameScreen.instance.player.getX()
                                 - this.effect.originX * 20;

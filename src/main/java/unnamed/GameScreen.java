@@ -161,7 +161,11 @@ public class GameScreen{
 		Image image = null;
 		InputStream stream = MIDletBridge.getResourceAsStream(getClass(), path);
 		try {
-			image = Image.createImage(stream);
+			try {
+				image = Image.createImage(stream);
+			} finally {
+				stream.close();
+			}
 		} catch (IOException e) {
 			System.out.println(new StringBuffer().append("載入圖片")
 					.append(path).append("錯誤")
@@ -497,9 +501,10 @@ public class GameScreen{
 				leaf.setFrame(particleFrame[i]);
 				leaf.paint(g2);
 				// On average about once in 10000 particle updates, the pixels buffer is drawn over
-				// the view, clipped to 176 by 200.
+				// the view, clipped to 176 by 200; as in ScreenTransition.drawPixels, its one row
+				// (scan length 0) serves every row.
 				if(Actor.random.nextInt() % 10000 == 0) {
-					g2.drawRGB(pixels, 0, 1, TitleScreen.offsetX + sw, TitleScreen.offsetY + sh, Math.min(w, 176), Math.min(h, 200), true);
+					g2.drawRGB(pixels, 0, 0, sw, sh, Math.min(w, 176), Math.min(h, 200), true);
 				}
 			}
 			break;

@@ -843,6 +843,8 @@ public final class TitleScreen extends GameCanvas implements Runnable {
                                 waitForKey(this, 256);
                                 waitKeysReleased(this);
                                 exitGame();
+                                running = false;
+                                break;
                             }
 
                             releaseResources();
@@ -879,6 +881,7 @@ public final class TitleScreen extends GameCanvas implements Runnable {
                         case 4:
                             // Exit
                             exitGame();
+                            running = false;
                             break;
                     }
                 }
