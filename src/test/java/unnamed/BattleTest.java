@@ -51,6 +51,8 @@ public class BattleTest {
         BattleScreen battle = BattleScreen.instance;
         assertNotNull("a battle starts after some steps", battle);
         waitFor(battle, 1, 20);
+        // The last walking press may reach the battle, which then drops keys for three frames
+        Emulator.sleep(300);
         return battle;
     }
 
