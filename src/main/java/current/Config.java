@@ -5,8 +5,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Vector;
 
-import org.microemu.MIDletBridge;
-
 /**
  * The party roster of one game, made anew by TitleScreen for each new game (RPGMIDlet.config).
  * It reads "/text/party": byte n, then n times (int character id, boolean in the starting party).
@@ -34,7 +32,7 @@ public class Config {
     public Vector party = new Vector();
 
     public Config() {
-        InputStream in = MIDletBridge.getResourceAsStream(getClass(), "/text/party");
+        InputStream in = getClass().getResourceAsStream("/text/party");
         try {
             DataInputStream data = new DataInputStream(in);
             int count = data.readByte();
@@ -65,7 +63,7 @@ public class Config {
     }
 
     private CharacterData readMember(int id) throws IOException {
-        DataInputStream in = new DataInputStream(MIDletBridge.getResourceAsStream(getClass(), "/text/" + id));
+        DataInputStream in = new DataInputStream(getClass().getResourceAsStream("/text/" + id));
         CharacterData member = new CharacterData();
         member.id = id;
         member.type = in.readInt();

@@ -6,8 +6,6 @@ import java.io.IOException;
 import java.util.Hashtable;
 import java.util.Vector;
 
-import org.microemu.MIDletBridge;
-
 /**
  * The item bag of one game (RPGMIDlet.items): the items carried with their counts, and the gold.
  * The item records themselves are read once from "/text/item", a run of records to the end of
@@ -83,7 +81,7 @@ public class Inventory {
 
     private Hashtable readTable() {
         Hashtable items = new Hashtable();
-        DataInputStream in = new DataInputStream(MIDletBridge.getResourceAsStream(getClass(), "/text/item"));
+        DataInputStream in = new DataInputStream(getClass().getResourceAsStream("/text/item"));
         try {
             while (true) {
                 ItemData item = new ItemData();

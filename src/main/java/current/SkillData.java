@@ -4,8 +4,6 @@ import java.io.DataInputStream;
 import java.io.EOFException;
 import java.io.IOException;
 
-import org.microemu.MIDletBridge;
-
 /**
  * One skill, read from "/text/skill" by its id. The plain attack of every character is a skill
  * too. The file is a run of records to its end, each:
@@ -40,7 +38,7 @@ public class SkillData {
 
     /** Reads the record of this id; an unknown id leaves every field empty. */
     public SkillData(int id) {
-        DataInputStream in = new DataInputStream(MIDletBridge.getResourceAsStream(getClass(), "/text/skill"));
+        DataInputStream in = new DataInputStream(getClass().getResourceAsStream("/text/skill"));
         try {
             while (true) {
                 int recordId;

@@ -5,8 +5,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Vector;
 
-import org.microemu.MIDletBridge;
-
 /**
  * Reads an encounter from "/file/battle/" plus its id. Layout in read order: the enemy count (int),
  * then per enemy its character id, x and y (ints; x and y place the top-left of the enemy's sprite
@@ -43,7 +41,7 @@ public final class BattleLoader {
     }
 
     private static DataInputStream open(int encounterId) throws IOException {
-        InputStream in = MIDletBridge.getResourceAsStream(BattleLoader.class, "/file/battle/" + encounterId);
+        InputStream in = BattleLoader.class.getResourceAsStream("/file/battle/" + encounterId);
         if (in == null) {
             throw new IOException("battle error " + encounterId);
         }

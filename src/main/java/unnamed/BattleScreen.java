@@ -21,8 +21,6 @@ import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 
-import org.microemu.MIDletBridge;
-
 /*戰鬥畫面*/
 public final class BattleScreen implements Config
 {
@@ -299,7 +297,7 @@ public final class BattleScreen implements Config
 	 */
 	public static CharacterData loadCharacter(int id)
 	{
-		InputStream is = MIDletBridge.getResourceAsStream(instance.getClass(), "/text/" + id);
+		InputStream is = instance.getClass().getResourceAsStream("/text/" + id);
 
 		if (is == null)
 		{
@@ -805,7 +803,7 @@ public final class BattleScreen implements Config
 			stopBgm();
 			try
 			{
-				InputStream in = MIDletBridge.getResourceAsStream(getClass(), folder + fileName);
+				InputStream in = getClass().getResourceAsStream(folder + fileName);
 				if (in != null)
 				{
 					bgmPlayer = Manager.createPlayer(in, "audio/midi");

@@ -6,8 +6,6 @@ import java.io.InputStream;
 
 import javax.microedition.lcdui.Image;
 
-import org.microemu.MIDletBridge;
-
 /**
  * One image of a newsprite and the rectangles cut from it. Read from basePath + id, for example
  * "/file/newsprite/imagecontent/3". Layout in read order: the image's resource path (UTF), a short
@@ -20,7 +18,7 @@ public final class Bitmap {
     private Image image;
 
     public static Bitmap load(int id, String basePath) throws IOException {
-        InputStream in = MIDletBridge.getResourceAsStream(Bitmap.class, basePath + id);
+        InputStream in = Bitmap.class.getResourceAsStream(basePath + id);
         if (in == null) {
             throw new IOException("imagecontent error " + id);
         }

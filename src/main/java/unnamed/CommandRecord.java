@@ -13,19 +13,19 @@ public final class CommandRecord
             // Only types 9, 10, 15 and 16 carry a payload; any other type reads nothing more.
             switch(type)
             {
-            case 15: // '\017'
+            case 15:
                 arg1 = inputStream.readByte();
                 break;
 
-            case 16: // '\020'
+            case 16:
                 arg1 = inputStream.readByte();
                 break;
 
-            case 10: // '\n'
+            case 10:
                 value = inputStream.readInt();
                 break;
 
-            case 9: // '\t'
+            case 9:
                 arg1 = inputStream.readByte();
                 arg2 = inputStream.readByte();
                 break;
@@ -49,7 +49,7 @@ public final class CommandRecord
         GameScreen screen = GameScreen.instance;
         switch(type)
         {
-        case 9: // '\t'
+        case 9:
             TileWalker player = screen.player;
             if(arg2 == 0)
             {
@@ -81,7 +81,7 @@ public final class CommandRecord
             }
             break;
 
-        case 10: // '\n'
+        case 10:
             long end = System.currentTimeMillis() + value;
             while(System.currentTimeMillis() < end)
             {
@@ -91,11 +91,11 @@ public final class CommandRecord
             }
             break;
 
-        case 15: // '\017'
+        case 15:
             screen.gameData.flags[arg1 - 1] = true;
             break;
 
-        case 16: // '\020'
+        case 16:
             screen.gameData.flags[arg1 - 1] = false;
             break;
         }

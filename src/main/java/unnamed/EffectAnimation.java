@@ -10,8 +10,6 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 
-import org.microemu.MIDletBridge;
-
 /**
  * The effect animation of a battle action, and the stage its LayoutItemRenderers draw on. Read
  * from "/file/effect/" + id. Layout in read order: the sound played at the start (UTF file name
@@ -51,7 +49,7 @@ public final class EffectAnimation {
      */
     public static EffectAnimation load(int effectId) {
         EffectAnimation animation = new EffectAnimation();
-        InputStream in = MIDletBridge.getResourceAsStream(EffectAnimation.class, "/file/effect/" + effectId);
+        InputStream in = EffectAnimation.class.getResourceAsStream("/file/effect/" + effectId);
         if (in == null) {
             System.out.println("effect error " + effectId);
             return animation;

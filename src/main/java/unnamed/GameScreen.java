@@ -11,8 +11,6 @@ import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.lcdui.game.LayerManager;
 import javax.microedition.lcdui.game.Sprite;
 
-import org.microemu.MIDletBridge;
-
 public class GameScreen{
 	public static GameScreen instance;
 	TileWalker player;
@@ -86,8 +84,8 @@ public class GameScreen{
 		player.weight = gameData.weight;
 		player.depth = gameData.depth;
 		player.anim(gameData.layer, gameData.priority);
-		player.anim((int)gameData.layer, (int)gameData.priority);
-		player.setFacing((int) gameData.direction);
+		player.anim(gameData.layer, gameData.priority);
+		player.setFacing(gameData.direction);
 		// This needs the player placed and the map sized, since it reads both.
 		centerCamera();
 		// Events start paused; runLoop dispatches them with true on every frame.
@@ -159,7 +157,7 @@ public class GameScreen{
 
 	private Image loadImage(String path) {
 		Image image = null;
-		InputStream stream = MIDletBridge.getResourceAsStream(getClass(), path);
+		InputStream stream = getClass().getResourceAsStream(path);
 		try {
 			try {
 				image = Image.createImage(stream);
@@ -167,9 +165,7 @@ public class GameScreen{
 				stream.close();
 			}
 		} catch (IOException e) {
-			System.out.println(new StringBuffer().append("載入圖片")
-					.append(path).append("錯誤")
-					.toString());
+			System.out.println("載入圖片" + path + "錯誤");
 		}
 		return image;
 	}
@@ -187,15 +183,13 @@ public class GameScreen{
 	 */
 	final DataInputStream openMapStream(int i) {
 		DataInputStream in = null;
-		InputStream input = MIDletBridge.getResourceAsStream(this.getClass()
-				, "/text/map.bin");
+		InputStream input = this.getClass().getResourceAsStream("/text/map.bin");
 		if(input != null){
 			ChunkReader index = new ChunkReader(new DataInputStream(input), 
 					String.valueOf(i));
 			in = index.dataInputStream;
 		} else {
-			System.out.println(new StringBuffer().append("map error ")
-					.append(i).toString());
+			System.out.println("map error " + i);
 		}
 		return in;
 	}
@@ -227,8 +221,7 @@ public class GameScreen{
 	 */
 	public final void showDialog(byte b) {
 		SaveSlots slots = new SaveSlots(canvas, graphics);
-		SpriteData tempData = gameData;
-		SaveRecord message = new SaveRecord(GameScreen.instance.player.sprite,
+		SaveRecord record = new SaveRecord(GameScreen.instance.player.sprite,
 				GameScreen.instance.mapState.mapId,
 				GameScreen.instance.player.column,
 				GameScreen.instance.player.row,
@@ -236,7 +229,7 @@ public class GameScreen{
 				GameScreen.instance.player.weight,
 				GameScreen.instance.player.depth,
 				MapState.savedBgm);
-		slots.show(tempData, message.toBytes(), false, true, b);
+		slots.show(gameData, record.toBytes(), false, true, b);
 	}
 
 	/**
@@ -588,38 +581,37 @@ public class GameScreen{
 						//確定
 						//世界event
 						EventStack curEvent = null;
-						TileWalker local0 = player;
 						int n = 0;
 						search:
-						for (; n < local0.map.events.size(); n++) {
-							EventStack ev = (EventStack) local0.map.events
+						for (; n < player.map.events.size(); n++) {
+							EventStack ev = (EventStack) player.map.events
 									.elementAt(n);
 							if (ev.entry.isCallChecking) {
-								switch (local0.mode) {
+								switch (player.mode) {
 								case 0:
-									if (ev.layout.column == local0.column && ev.layout.row == local0.row + 1) {
-										local0.goDown = true;
+									if (ev.layout.column == player.column && ev.layout.row == player.row + 1) {
+										player.goDown = true;
 										curEvent = ev;
 										break search;
 									}
 									break;
 								case 3:
-									if (ev.layout.column == local0.column && ev.layout.row == local0.row - 1) {
-										local0.goUp = true;
+									if (ev.layout.column == player.column && ev.layout.row == player.row - 1) {
+										player.goUp = true;
 										curEvent = ev;
 										break search;
 									}
 									break;
 								case 6:
-									if (ev.layout.row == local0.row && ev.layout.column == local0.column - 1) {
-										local0.goLeft = true;
+									if (ev.layout.row == player.row && ev.layout.column == player.column - 1) {
+										player.goLeft = true;
 										curEvent = ev;
 										break search;
 									}
 									break;
 								case 9:
-									if (ev.layout.row == local0.row && ev.layout.column == local0.column + 1) {
-										local0.goRight = true;
+									if (ev.layout.row == player.row && ev.layout.column == player.column + 1) {
+										player.goRight = true;
 										curEvent = ev;
 										break search;
 									}
@@ -633,15 +625,15 @@ public class GameScreen{
 						// Confirm toggles. With no follower, a found event becomes the follower;
 						// otherwise the follower and all facing flags are cleared and the player
 						// is enabled again.
-						if (local0.follower == null && curEvent != null)
-							local0.follower = curEvent;
+						if (player.follower == null && curEvent != null)
+							player.follower = curEvent;
 						else {
-							local0.follower = null;
-							local0.goUp = false;
-							local0.goDown = false;
-							local0.goLeft = false;
-							local0.goRight = false;
-							local0.enabled = true;
+							player.follower = null;
+							player.goUp = false;
+							player.goDown = false;
+							player.goLeft = false;
+							player.goRight = false;
+							player.enabled = true;
 						}
 						//放掉確定鍵
 						while(instance.canvas.getKeyStates() != 0){

@@ -14,8 +14,6 @@ import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 
-import org.microemu.MIDletBridge;
-
 /**
  * One map: its three tile layers, the collision grid, the actor layers, the events, the random
  * encounters, the music and the weather; also the static music calls of the whole game.
@@ -290,7 +288,7 @@ public class MapState {
     static Player loadPlayer(String path) throws IOException, MediaException {
         Player cached = (Player) sounds.get(path);
         if (cached == null) {
-            InputStream in = MIDletBridge.getResourceAsStream(MapState.class, path);
+            InputStream in = MapState.class.getResourceAsStream(path);
             if (in == null) {
                 System.out.println("sound error " + path);
                 return null;

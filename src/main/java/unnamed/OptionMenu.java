@@ -62,15 +62,15 @@ extends ScreenTransition
             offsetY = 0;
             break;
 
-        case 0: // '\0'
+        case 0:
             offsetY = 0;
             break;
 
-        case 1: // '\001'
+        case 1:
             offsetY = (TitleScreen.screenHeight - menuHeight) / 2;
             break;
 
-        case 2: // '\002'
+        case 2:
             offsetY = TitleScreen.screenHeight - menuHeight;
             break;
         }
@@ -99,13 +99,13 @@ extends ScreenTransition
             // bits, so two keys held together do nothing.
             switch(j)
             {
-            case 2: // '\002'
+            case 2:
                 ca--;
                 if(ca < 0)
                     ca = index_excluded_subset - 1;
                 break;
 
-            case 64: // '@'
+            case 64:
                 ca++;
                 // Wraps to the first item. At least one item must be shown, because a count of
                 // zero divides by zero here.

@@ -7,8 +7,6 @@ import java.io.InputStream;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import org.microemu.MIDletBridge;
-
 public class Sprite2 {
 
 	public int offsetX;
@@ -41,7 +39,6 @@ public class Sprite2 {
 	public boolean targeted;
 	public boolean hit;
 	private int startIndex;
-	private static Class resourceClass;
 	public ObjectRef[] sprites;
 
 	private Sprite2(DataInputStream stream, String game) {
@@ -59,14 +56,6 @@ public class Sprite2 {
 
 	}
 
-	private static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException error) {
-			throw new NoClassDefFoundError(error.getMessage());
-		}
-	}
-
 	public static Sprite2 loadDefault(int spriteId) {
 		return loadFrom(String.valueOf(spriteId), "/file/newsprite/");
 	}
@@ -76,16 +65,7 @@ public class Sprite2 {
 	}
 
 	private static Sprite2 loadFrom(String name, String path) {
-		Class owner;
-		// The class is looked up once and cached for later loads.
-		if (resourceClass == null) {
-			owner = classForName("unnamed.Sprite2");
-			resourceClass = owner;
-		} else {
-			owner = resourceClass;
-		}
-
-		InputStream spriteStream = MIDletBridge.getResourceAsStream(owner, path + name);
+		InputStream spriteStream = Sprite2.class.getResourceAsStream(path + name);
 		Sprite2 sprite;
 		// A missing resource only logs and returns null, so callers must check the result.
 		if (spriteStream != null) {

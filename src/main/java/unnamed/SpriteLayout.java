@@ -2,7 +2,6 @@ package unnamed;
 
 import java.io.DataInputStream;
 import java.io.IOException;
-import java.lang.reflect.Array;
 
 import javax.microedition.lcdui.Graphics;
 
@@ -28,10 +27,7 @@ public final class SpriteLayout {
             kind = inputStream.readByte();
             layer = inputStream.readByte();
 
-            int rects_dim1[] = {
-                inputStream.readShort(), 4
-            };
-            rects = (short[][]) Array.newInstance(Short.TYPE, rects_dim1);
+            rects = new short[inputStream.readShort()][4];
             for(int i = 0; i < rects.length; i++)
             {
                 for(int j = 0; j < 4; j++)
@@ -39,10 +35,7 @@ public final class SpriteLayout {
 
             }
 
-            int anchors_dim1[] = {
-                inputStream.readShort(), 3
-            };
-            anchors = (short[][]) Array.newInstance(Short.TYPE, anchors_dim1);
+            anchors = new short[inputStream.readShort()][3];
             for(int i = 0; i < anchors.length; i++)
             {
                 anchors[i][0] = inputStream.readShort();

@@ -4,11 +4,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import org.microemu.MIDletBridge;
-
 public class SpriteMove {
-    private static Class spriteMoveClass;
-
     public Frame[] frames;
 
     public int   id;
@@ -26,18 +22,7 @@ public class SpriteMove {
      */
     public static SpriteMove load(int spritemoveId) {
         InputStream is = null;
-        Class resourceClass;
-
-        // The class is looked up once and then cached in the static field.
-        if(spriteMoveClass == null) {
-            spriteMoveClass = classForName("unnamed.SpriteMove");
-            resourceClass = spriteMoveClass;
-        } else {
-            resourceClass = spriteMoveClass;
-        }
-
-        is = MIDletBridge.getResourceAsStream(resourceClass, new StringBuffer()
-                .append("/file/spritemove/").append(spritemoveId).toString());
+        is = SpriteMove.class.getResourceAsStream("/file/spritemove/" + spritemoveId);
 
         SpriteMove spriteMove;
 
@@ -55,17 +40,6 @@ public class SpriteMove {
         }
 
         return spriteMove;
-    }
-
-    private static Class classForName(String s) {
-        Class foundClass;
-        try {
-            foundClass = Class.forName(s);
-        } catch(ClassNotFoundException classnotfoundexception) {
-            // Rethrows as an Error, which catch (Exception) handlers do not intercept.
-            throw new NoClassDefFoundError(classnotfoundexception.getMessage());
-        }
-        return foundClass;
     }
 
     private void readFrames(DataInputStream dataInputStream) {

@@ -596,7 +596,7 @@ public final class TileWalker extends Actor {
 	final void resetDelay() {
 		this.steps = 0;
 		if (this.map.delayRange != 0) {
-			this.delay = (int) ((long) this.map.minDelay + (long) random.nextInt() % (long) this.map.delayRange);
+			this.delay = this.map.minDelay + random.nextInt() % this.map.delayRange;
 		} else {
 			this.delay = this.map.minDelay;
 		}

@@ -137,7 +137,7 @@ public final class TitleScreen extends GameCanvas implements Runnable {
         // graphics taken before it would draw where nothing is shown.
         graphics = getGraphics();
 
-        InputStream in = MIDletBridge.getResourceAsStream(this.getClass(), "/text/set");
+        InputStream in = this.getClass().getResourceAsStream("/text/set");
 
         if (in != null) {
             DataInputStream dis = new DataInputStream(in);
@@ -786,7 +786,6 @@ public final class TitleScreen extends GameCanvas implements Runnable {
                             // New game
                             initGameState();
                             SaveSlots saveSlots = new SaveSlots(this, graphics);
-                            SpriteData saveData = this.saveData;
 
                             if (this.saveData.imageName == null) {
                                 this.saveData.imageName = "";
