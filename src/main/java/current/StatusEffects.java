@@ -9,7 +9,7 @@ import unnamed.Config;
  * A status on a battle unit, kept in BattleUnit.statuses (which may be null while the unit has
  * none). There are two:
  * <ul>
- * <li>1 sleep: the unit cannot act (BattleScreen tests hasStatus(statuses, 1)); icon frame 0;
+ * <li>1 sleep: the unit cannot act (BattleScreen tests hasStatus(statuses, SLEEP)); icon frame 0;
  * lasts 2 rounds;</li>
  * <li>2 poison: the unit loses a tenth of its maximum HP, at least 1, at the end of each of its
  * turns; icon frame 1; lasts 3 rounds.</li>

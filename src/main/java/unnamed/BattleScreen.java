@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
@@ -270,7 +271,7 @@ public final class BattleScreen implements Config
 			target = 0;
 			for (int i = 0; i < units.length; i++)
 			{
-				if (units[i].state() != 2 && units[i].data.currentHp() > units[target].data.currentHp())
+				if (units[i].state() != BattleUnit.FALLEN && units[i].data.currentHp() > units[target].data.currentHp())
 				{
 					target = i;
 				}
@@ -281,7 +282,7 @@ public final class BattleScreen implements Config
 			target = 0;
 			for (int i = 0; i < units.length; i++)
 			{
-				if (units[i].state() != 2 && units[i].data.currentHp() < units[target].data.currentHp())
+				if (units[i].state() != BattleUnit.FALLEN && units[i].data.currentHp() < units[target].data.currentHp())
 				{
 					target = i;
 				}
@@ -455,11 +456,11 @@ public final class BattleScreen implements Config
 				for (int i = 0; i < playerCount; i++)
 				{
 					// A unit holding status 1 cannot act this round.
-					playerUnits[i].setCanAct(!StatusEffects.hasStatus(playerUnits[i].statuses, 1));
+					playerUnits[i].setCanAct(!StatusEffects.hasStatus(playerUnits[i].statuses, StatusEffects.SLEEP));
 				}
 				for (int i = 0; i < enemyCount; i++)
 				{
-					enemyUnits[i].setCanAct(!StatusEffects.hasStatus(enemyUnits[i].statuses, 1));
+					enemyUnits[i].setCanAct(!StatusEffects.hasStatus(enemyUnits[i].statuses, StatusEffects.SLEEP));
 				}
 				activeIndex = 0;
 				// Finds the first member able to take a command. If there is none the round starts
@@ -481,8 +482,8 @@ public final class BattleScreen implements Config
 				System.out.println("●回合開始");
 				for (int i = 0; i < playerCount; i++)
 				{
-					playerUnits[i].setCanAct(!StatusEffects.hasStatus(playerUnits[i].statuses, 1));
-					if (playerUnits[i].state() != 2 && playerUnits[i].isActive() && playerUnits[i].actionType == 2)
+					playerUnits[i].setCanAct(!StatusEffects.hasStatus(playerUnits[i].statuses, StatusEffects.SLEEP));
+					if (playerUnits[i].state() != BattleUnit.FALLEN && playerUnits[i].isActive() && playerUnits[i].actionType == 2)
 					{
 						ItemData consumable = RPGMIDlet.instance.items.getItem(playerUnits[i].actionId);
 						// Items leave the bag when a member confirms them in the menu, so the list
@@ -495,7 +496,7 @@ public final class BattleScreen implements Config
 				}
 				for (int i = 0; i < enemyCount; i++)
 				{
-					enemyUnits[i].setCanAct(!StatusEffects.hasStatus(enemyUnits[i].statuses, 1));
+					enemyUnits[i].setCanAct(!StatusEffects.hasStatus(enemyUnits[i].statuses, StatusEffects.SLEEP));
 				}
 				turnIndex = 0;
 				try
@@ -974,7 +975,7 @@ public final class BattleScreen implements Config
 
 	private static boolean isDead(BattleUnit unit)
 	{
-		return unit.state() == 2;
+		return unit.state() == BattleUnit.FALLEN;
 	}
 
 	/* vertical bounce offsets of each digit for a label with the given digit count and remaining time */
@@ -1806,8 +1807,8 @@ public final class BattleScreen implements Config
 
 	private void stopBgm()
 	{
-		// State 0 is Player.CLOSED, so a closed or missing player is left alone.
-		if (bgmPlayer != null && bgmPlayer.getState() != 0)
+		// A closed or missing player is left alone.
+		if (bgmPlayer != null && bgmPlayer.getState() != Player.CLOSED)
 		{
 			try
 			{
@@ -2553,7 +2554,7 @@ public final class BattleScreen implements Config
 						}
 						if (currentUnit.isActive())
 						{
-							currentUnit.setCanAct(!StatusEffects.hasStatus(currentUnit.statuses, 1));
+							currentUnit.setCanAct(!StatusEffects.hasStatus(currentUnit.statuses, StatusEffects.SLEEP));
 						}
 						// Units in state 2 and hidden units (defeated or fled) give up their slot
 						// with no status tick.
@@ -2676,7 +2677,7 @@ public final class BattleScreen implements Config
 							currentUnit.data.setCurrentMp(newMp < 0 ? 0 : newMp);
 							if (turnOrder[turnIndex][0] == 0)
 							{
-								currentUnit.applyEffect((byte) 3);
+								currentUnit.applyEffect((byte) BattleUnit.ACTING);
 								nextMenuState = 0;
 							}
 						}
@@ -3623,7 +3624,7 @@ public final class BattleScreen implements Config
 					switch (screenState)
 					{
 						case 1:
-							if (keyStates == 2)
+							if (keyStates == GameCanvas.UP_PRESSED)
 							{
 								switch (menuState)
 								{
@@ -3698,7 +3699,7 @@ public final class BattleScreen implements Config
 										break;
 								}
 							}
-							else if (keyStates == 64)
+							else if (keyStates == GameCanvas.DOWN_PRESSED)
 							{
 								switch (menuState)
 								{
@@ -3765,7 +3766,7 @@ public final class BattleScreen implements Config
 										break;
 								}
 							}
-							else if (keyStates == 4)
+							else if (keyStates == GameCanvas.LEFT_PRESSED)
 							{
 								switch (menuState)
 								{
@@ -3831,7 +3832,7 @@ public final class BattleScreen implements Config
 										break;
 								}
 							}
-							else if (keyStates == 32)
+							else if (keyStates == GameCanvas.RIGHT_PRESSED)
 							{
 								switch (menuState)
 								{
@@ -3897,7 +3898,7 @@ public final class BattleScreen implements Config
 										break;
 								}
 							}
-							else if (keyStates == 256 || keyStates == -6)
+							else if (keyStates == GameCanvas.FIRE_PRESSED || keyStates == -6)
 							{
 								lastMenuState = menuState;
 								switch (menuState)
@@ -4158,7 +4159,7 @@ public final class BattleScreen implements Config
 										break;
 								}
 							}
-							else if (keyStates == -7 || keyStates == 42)
+							else if (keyStates == -7 || keyStates == Canvas.KEY_STAR)
 							{
 								switch (menuState)
 								{
@@ -4208,7 +4209,7 @@ public final class BattleScreen implements Config
 							}
 							break;
 						case 2:
-							if ((keyStates == -7 || keyStates == 42) && fleeing)
+							if ((keyStates == -7 || keyStates == Canvas.KEY_STAR) && fleeing)
 							{
 								fleeing = false;
 							}

@@ -5,6 +5,7 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.lcdui.game.Sprite;
 
 public final class DialogBox extends ScreenTransition {
@@ -364,13 +365,13 @@ public final class DialogBox extends ScreenTransition {
 				full = drawTypewriterText(content, graphics, background, extraImage, x, start, end, lineWidth);
 				if (!skip) {
 					screen.canvas.flushGraphics();
-					skip = skippable && screen.canvas.getKeyStates() == 256;
+					skip = skippable && screen.canvas.getKeyStates() == GameCanvas.FIRE_PRESSED;
 					waitForFrame(frameStart);
 				}
 			}
 			// A FIRE pressed while typing does not turn the page that it did not see.
 			TitleScreen.waitKeysReleased(screen.canvas);
-			for (int blink = 0; screen.canvas.getKeyStates() != 256; blink++) {
+			for (int blink = 0; screen.canvas.getKeyStates() != GameCanvas.FIRE_PRESSED; blink++) {
 				long frameStart = System.currentTimeMillis();
 				drawTypewriterText(content, graphics, background, extraImage, x, start, end, lineWidth);
 				if ((blink & 8) == 0) {

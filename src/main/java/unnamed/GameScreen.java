@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Hashtable;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
@@ -267,15 +268,15 @@ public class GameScreen{
 				canvas.flushGraphics();
 				shift = instance.canvas.getKeyStates();
 				switch (shift) {
-				case 4:{// 左
+				case GameCanvas.LEFT_PRESSED:{// 左
 					direc = 1;
 					break;
 				}
-				case 32:{// 右
+				case GameCanvas.RIGHT_PRESSED:{// 右
 					direc = 0;
 					break;
 				}
-				case 256:{// 確定
+				case GameCanvas.FIRE_PRESSED:{// 確定
 					if (direc != 0){
 						break confirm;}
 					else{
@@ -569,15 +570,15 @@ public class GameScreen{
 					// Key states are compared with ==, so a direction or confirm only registers
 					// when it is the one key held. 2, 64, 4, 32 and 256 are the GameCanvas UP,
 					// DOWN, LEFT, RIGHT and FIRE bits.
-					if (i == 2) {
+					if (i == GameCanvas.UP_PRESSED) {
 						player.moveUp();
-					} else if (i == 64) {
+					} else if (i == GameCanvas.DOWN_PRESSED) {
 						player.moveDown();
-					} else if (i == 4) {
+					} else if (i == GameCanvas.LEFT_PRESSED) {
 						player.moveLeft();
-					} else if (i == 32) {
+					} else if (i == GameCanvas.RIGHT_PRESSED) {
 						player.moveRight();
-					} else if(i == 256 || i == -6){
+					} else if(i == GameCanvas.FIRE_PRESSED || i == -6){
 						//確定
 						//世界event
 						EventStack curEvent = null;
@@ -639,7 +640,7 @@ public class GameScreen{
 						while(instance.canvas.getKeyStates() != 0){
 							;;
 						}
-					} else if (i == -7 || i == 42) {
+					} else if (i == -7 || i == Canvas.KEY_STAR) {
 						if (menuEnabled) {
 							TitleMenu testMenu = new TitleMenu(this.canvas,
 									this.graphics);

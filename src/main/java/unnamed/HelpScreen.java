@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.lcdui.game.Sprite;
@@ -54,16 +55,16 @@ public final class HelpScreen {
             draw();
             int key = canvas.getKeyStates();
 
-            if (key == 2) {
+            if (key == GameCanvas.UP_PRESSED) {
                 index = index == 0 ? BACK : index - 1;
-            } else if (key == 64) {
+            } else if (key == GameCanvas.DOWN_PRESSED) {
                 index = index == BACK ? 0 : index + 1;
-            } else if (index == VOLUME && (key == 4 || key == 32)) {
-                changeVolume(key == 4 ? -VOLUME_STEP : VOLUME_STEP);
-            } else if (key == -7 || key == 42 || (key == 256 && index == BACK)) {
+            } else if (index == VOLUME && (key == GameCanvas.LEFT_PRESSED || key == GameCanvas.RIGHT_PRESSED)) {
+                changeVolume(key == GameCanvas.LEFT_PRESSED ? -VOLUME_STEP : VOLUME_STEP);
+            } else if (key == -7 || key == Canvas.KEY_STAR || (key == GameCanvas.FIRE_PRESSED && index == BACK)) {
                 TitleScreen.waitKeysReleased(canvas);
                 return;
-            } else if (key == 256) {
+            } else if (key == GameCanvas.FIRE_PRESSED) {
                 choose();
             }
 
@@ -163,9 +164,9 @@ public final class HelpScreen {
 
             int key = canvas.getKeyStates();
 
-            if (key == 2 && lastTop > 0) {
+            if (key == GameCanvas.UP_PRESSED && lastTop > 0) {
                 top = Math.max(0, top - 1);
-            } else if (key == 64 && lastTop > 0) {
+            } else if (key == GameCanvas.DOWN_PRESSED && lastTop > 0) {
                 top = Math.min(lastTop, top + 1);
             } else if (key != 0) {
                 return;

@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.util.Vector;
+import javax.microedition.lcdui.game.GameCanvas;
 
 public final class OptionMenu 
 extends ScreenTransition
@@ -99,13 +100,13 @@ extends ScreenTransition
             // bits, so two keys held together do nothing.
             switch(j)
             {
-            case 2:
+            case GameCanvas.UP_PRESSED:
                 ca--;
                 if(ca < 0)
                     ca = index_excluded_subset - 1;
                 break;
 
-            case 64:
+            case GameCanvas.DOWN_PRESSED:
                 ca++;
                 // Wraps to the first item. At least one item must be shown, because a count of
                 // zero divides by zero here.
@@ -113,7 +114,7 @@ extends ScreenTransition
                 break;
 
             }
-            if(j == 256)
+            if(j == GameCanvas.FIRE_PRESSED)
                 break;
             TitleScreen.sleep(100);
             GameScreen.instance.canvas.flushGraphics();

@@ -12,6 +12,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.rms.RecordStore;
@@ -421,19 +422,19 @@ public final class SaveSlots {
             canvas.flushGraphics();
             int keyStates = canvas.getKeyStates();
 
-            if (keyStates == 2) {
+            if (keyStates == GameCanvas.UP_PRESSED) {
                 cursor--;
 
                 if (cursor < 0) {
                     cursor = labels.length - 1;
                 }
-            } else if (keyStates == 64) {
+            } else if (keyStates == GameCanvas.DOWN_PRESSED) {
                 cursor = (cursor + 1) % labels.length;
-            } else if (keyStates == 256) {
+            } else if (keyStates == GameCanvas.FIRE_PRESSED) {
                 TitleScreen.waitKeysReleased(canvas);
                 writeSlot(data, record8, create, confirm, (byte) cursor);
                 break;
-            } else if (keyStates == -7 || keyStates == 42) {
+            } else if (keyStates == -7 || keyStates == Canvas.KEY_STAR) {
                 break;
             }
 

@@ -4,6 +4,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class SpriteLayout {
 
@@ -63,9 +64,9 @@ public final class SpriteLayout {
             // Flip 2 mirrors the position across sprite.width. Transforms 4 to 7 turn the part a
             // quarter, so its drawn width is the frame height. Width 32, x 4 and a part 10 wide
             // give x 18.
-            if(flip == 2)
+            if(flip == Sprite.TRANS_MIRROR)
             {
-                if(spriteObject.flip == 4 || spriteObject.flip == 7 || spriteObject.flip == 6 || spriteObject.flip == 5)
+                if(spriteObject.flip == Sprite.TRANS_MIRROR_ROT270 || spriteObject.flip == Sprite.TRANS_MIRROR_ROT90 || spriteObject.flip == Sprite.TRANS_ROT270 || spriteObject.flip == Sprite.TRANS_ROT90)
                     x = sprite.width - x - imageBounds.height;
                 else
                     x = sprite.width - x - imageBounds.width;
@@ -74,7 +75,7 @@ public final class SpriteLayout {
             // For transforms 0 to 3 the two XORs with 2 cancel, leaving flip ^ spriteObject.flip.
             // Only flip 2 moves the position; any other nonzero value changes just the transform.
             if(flip != 0)
-                if(spriteObject.flip == 4 || spriteObject.flip == 7 || spriteObject.flip == 6 || spriteObject.flip == 5)
+                if(spriteObject.flip == Sprite.TRANS_MIRROR_ROT270 || spriteObject.flip == Sprite.TRANS_MIRROR_ROT90 || spriteObject.flip == Sprite.TRANS_ROT270 || spriteObject.flip == Sprite.TRANS_ROT90)
                     nf = spriteObject.flip ^ 2 ^ flip;
                 else
                     nf = flip ^ 2 ^ spriteObject.flip ^ 2;

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.lcdui.game.Sprite;
@@ -25,7 +26,7 @@ public final class TitleMenu {
     private static final int ITEMS = 0, EQUIPMENT = 1, SKILLS = 2, STATUS = 3, SYSTEM = 4, PAGES = 5;
 
     // Keys as key() hands them on: the GameCanvas bits, FIRE also for the left soft key, BACK also for *
-    private static final int UP = 2, DOWN = 64, LEFT = 4, RIGHT = 32, FIRE = 256, BACK = -7;
+    private static final int UP = GameCanvas.UP_PRESSED, DOWN = GameCanvas.DOWN_PRESSED, LEFT = GameCanvas.LEFT_PRESSED, RIGHT = GameCanvas.RIGHT_PRESSED, FIRE = GameCanvas.FIRE_PRESSED, BACK = -7;
 
     // The message box shown over the page until the next key closes it (GameScreen closes one still
     // open after run)
@@ -596,7 +597,7 @@ public final class TitleMenu {
             dialog = null;
             return 0;
         }
-        return key == -6 ? FIRE : key == 42 ? BACK : key;
+        return key == -6 ? FIRE : key == Canvas.KEY_STAR ? BACK : key;
     }
 
     // Moves a cursor over count entries with wrap-around; prev and next are the keys that move it

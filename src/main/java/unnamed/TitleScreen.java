@@ -9,6 +9,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -519,11 +520,11 @@ public final class TitleScreen extends GameCanvas implements Runnable {
                 case -7:
                     return -7;
 
-                case 35:
-                    return 35;
+                case Canvas.KEY_POUND:
+                    return Canvas.KEY_POUND;
 
-                case 42:
-                    return 42;
+                case Canvas.KEY_STAR:
+                    return Canvas.KEY_STAR;
             }
         } else if (controlScheme == 1) {
             switch (key) {
@@ -533,11 +534,11 @@ public final class TitleScreen extends GameCanvas implements Runnable {
                 case -22:
                     return -7;
 
-                case 35:
-                    return 35;
+                case Canvas.KEY_POUND:
+                    return Canvas.KEY_POUND;
 
-                case 42:
-                    return 42;
+                case Canvas.KEY_STAR:
+                    return Canvas.KEY_STAR;
             }
         } else if (controlScheme == 2) {
             switch (key) {
@@ -547,11 +548,11 @@ public final class TitleScreen extends GameCanvas implements Runnable {
                 case -22:
                     return -7;
 
-                case 35:
-                    return 35;
+                case Canvas.KEY_POUND:
+                    return Canvas.KEY_POUND;
 
-                case 42:
-                    return 42;
+                case Canvas.KEY_STAR:
+                    return Canvas.KEY_STAR;
             }
         } else if (controlScheme == 3) {
             // Swapped soft keys
@@ -562,11 +563,11 @@ public final class TitleScreen extends GameCanvas implements Runnable {
                 case -7:
                     return -6;
 
-                case 35:
-                    return 35;
+                case Canvas.KEY_POUND:
+                    return Canvas.KEY_POUND;
 
-                case 42:
-                    return 42;
+                case Canvas.KEY_STAR:
+                    return Canvas.KEY_STAR;
             }
         } else if (controlScheme == 4) {
             switch (key) {
@@ -576,11 +577,11 @@ public final class TitleScreen extends GameCanvas implements Runnable {
                 case -11:
                     return -7;
 
-                case 35:
-                    return 35;
+                case Canvas.KEY_POUND:
+                    return Canvas.KEY_POUND;
 
-                case 42:
-                    return 42;
+                case Canvas.KEY_STAR:
+                    return Canvas.KEY_STAR;
             }
         }
 
@@ -695,21 +696,21 @@ public final class TitleScreen extends GameCanvas implements Runnable {
                 int keyStates = getKeyStates();
 
                 // The load submenu has two entries, 0 and 1, and wraps at both ends.
-                if (keyStates == 2) {
+                if (keyStates == GameCanvas.UP_PRESSED) {
                     // Up - move up
                     menuIndex--;
 
                     if (menuIndex < 0) {
                         menuIndex = 1;
                     }
-                } else if (keyStates == 64) {
+                } else if (keyStates == GameCanvas.DOWN_PRESSED) {
                     // Down - move down
                     menuIndex++;
 
                     if (menuIndex > 1) {
                         menuIndex = 0;
                     }
-                } else if (keyStates == 256) {
+                } else if (keyStates == GameCanvas.FIRE_PRESSED) {
                     // A - select slot
                     int selectedSlot = menuIndex;
                     // Fresh state is built first so the loaded records overwrite new defaults.
@@ -754,7 +755,7 @@ public final class TitleScreen extends GameCanvas implements Runnable {
                     // acting on the menu.
                     submenuOpen = false;
                     lastKey = 0;
-                } else if (keyStates == -7 || keyStates == 42) {
+                } else if (keyStates == -7 || keyStates == Canvas.KEY_STAR) {
                     // Back - return to main menu
                     submenuOpen = false;
                 }
@@ -765,21 +766,21 @@ public final class TitleScreen extends GameCanvas implements Runnable {
                 int keyStates = getKeyStates();
 
                 // The main menu has five entries, 0 to 4, and wraps at both ends.
-                if (keyStates == 2) {
+                if (keyStates == GameCanvas.UP_PRESSED) {
                     // Up - move up
                     menuIndex--;
 
                     if (menuIndex < 0) {
                         menuIndex = 4;
                     }
-                } else if (keyStates == 64) {
+                } else if (keyStates == GameCanvas.DOWN_PRESSED) {
                     // Down - move down
                     menuIndex++;
 
                     if (menuIndex > 4) {
                         menuIndex = 0;
                     }
-                } else if (keyStates == 256 || keyStates == -6) {
+                } else if (keyStates == GameCanvas.FIRE_PRESSED || keyStates == -6) {
                     // A - select option
                     switch (menuIndex) {
                         case 0:
@@ -839,7 +840,7 @@ public final class TitleScreen extends GameCanvas implements Runnable {
                                 flushGraphics();
                                 // Waits for FIRE alone, since any other combination does not
                                 // match.
-                                waitForKey(this, 256);
+                                waitForKey(this, GameCanvas.FIRE_PRESSED);
                                 waitKeysReleased(this);
                                 exitGame();
                                 running = false;
