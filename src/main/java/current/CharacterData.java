@@ -10,8 +10,8 @@ import java.util.Vector;
  *   type            the character's body sprite, a /file/newsprite/ id
  *   hitSpriteId     the newsprite attached to the character when it is hit
  *   name            UTF
- *   baseLevel       level()
- *   hpBonus         maximum HP
+ *   level           level()
+ *   maxHp           maximum HP
  *   currentHp
  *   maxMp
  *   currentMp
@@ -21,19 +21,19 @@ import java.util.Vector;
  *   speed           turn order
  *   evasion         lowers the hit chance of plain attacks aimed at it
  *   accuracy        raises the hit chance of its plain attacks
- *   rewardGold      gold an enemy gives when defeated (bonusGold())
- *   capacity        the level cap, maxLevel()
+ *   rewardGold      gold an enemy gives when defeated (rewardGold())
+ *   maxLevel        the level cap, maxLevel()
  *   luck            chance in percent that its plain attack is critical
  *   wisdom          lowers skill damage taken
- *   bonusExp        experience: what an enemy gives, what a member has gathered
- *   startGold       chance in percent that an enemy runs away instead of acting (actionChance())
+ *   exp             experience: what an enemy gives, what a member has gathered
+ *   fleeChance      chance in percent that an enemy runs away instead of acting (fleeChance())
  *   3 x (action, weight)   skill ids the enemy picks from by weight; action -1 is an empty slot.
  *                   The first filled slot is the enemy's plain attack. Members have three
  *                   empty slots.
  *   DROP_SLOTS x (item id, rate, condition)   see BattleScreen's victory: rate in thousandths,
  *                   condition 0 or game switch + 1; item id 0 never drops
  *   byte n, n ints  extraValues: for members {frame shown when fallen, frame the body sprite
- *                   starts on} (initialStats()); enemies have none
+ *                   starts on} (battleFrames()); enemies have none
  * </pre>
  * Stats changed by equipment are kept in the fields themselves: equipping adds the item's
  * bonuses, taking it off subtracts them (addBonuses).
@@ -99,13 +99,13 @@ public class CharacterData {
     private int[] pendingDrop = new int[2];
 
     public int level() { return level; }
-    public void setBaseLevel(int level) { this.level = level; }
+    public void setLevel(int level) { this.level = level; }
     public int maxLevel() { return maxLevel; }
-    public void setCapacity(int maxLevel) { this.maxLevel = maxLevel; }
+    public void setMaxLevel(int maxLevel) { this.maxLevel = maxLevel; }
 
     /** Maximum HP. */
-    public int hpBonus() { return maxHp; }
-    public void setHpBonus(int maxHp) { this.maxHp = maxHp; }
+    public int maxHp() { return maxHp; }
+    public void setMaxHp(int maxHp) { this.maxHp = maxHp; }
     public int currentHp() { return currentHp; }
     public void setCurrentHp(int hp) { currentHp = hp; }
     public int maxMp() { return maxMp; }
@@ -131,14 +131,14 @@ public class CharacterData {
     public void setWisdom(int wisdom) { this.wisdom = wisdom; }
 
     /** Gold an enemy gives. */
-    public int bonusGold() { return gold; }
+    public int rewardGold() { return gold; }
     public void setRewardGold(int gold) { this.gold = gold; }
     /** Experience: given by an enemy, gathered by a member. */
-    public int bonusExp() { return exp; }
-    public void setBonusExp(int exp) { this.exp = exp; }
+    public int exp() { return exp; }
+    public void setExp(int exp) { this.exp = exp; }
     /** Chance in percent that an enemy tries to run away in a round. */
-    public int actionChance() { return fleeChance; }
-    public void setStartGold(int fleeChance) { this.fleeChance = fleeChance; }
+    public int fleeChance() { return fleeChance; }
+    public void setFleeChance(int fleeChance) { this.fleeChance = fleeChance; }
 
     /** Skill ids as decimal Strings: an enemy's action slots, a member's known skills. */
     public Vector actionNames() { return actionNames; }
@@ -149,7 +149,7 @@ public class CharacterData {
     public void setFirstAction(int skillId) { firstAction = skillId; }
 
     /** The member's battle sprite frames, see extraValues. */
-    public int[] initialStats() { return extraValues; }
+    public int[] battleFrames() { return extraValues; }
 
     /** Whether the member takes part in battles: every member of the party does. */
     public boolean isAvailable() { return true; }

@@ -69,8 +69,8 @@ public class Config {
         member.type = in.readInt();
         member.hitSpriteId = in.readInt();
         member.name = in.readUTF();
-        member.setBaseLevel(in.readInt());
-        member.setHpBonus(in.readInt());
+        member.setLevel(in.readInt());
+        member.setMaxHp(in.readInt());
         member.setCurrentHp(in.readInt());
         member.setMaxMp(in.readInt());
         member.setCurrentMp(in.readInt());
@@ -81,11 +81,11 @@ public class Config {
         member.setEvasion(in.readInt());
         member.setAccuracy(in.readInt());
         member.setRewardGold(in.readInt());
-        member.setCapacity(in.readInt());
+        member.setMaxLevel(in.readInt());
         member.setLuck(in.readInt());
         member.setWisdom(in.readInt());
-        member.setBonusExp(in.readInt());
-        member.setStartGold(in.readInt());
+        member.setExp(in.readInt());
+        member.setFleeChance(in.readInt());
         // a member's action slots are empty, and it drops nothing
         for (int i = 0; i < 3 * 2 + CharacterData.DROP_SLOTS * 3; i++) {
             in.readInt();

@@ -71,12 +71,12 @@ public class StatusEffects {
      * Applies the end-of-turn effect of the unit's statuses (poison) to its HP and returns the HP
      * lost, 0 for none.
      */
-    public static int chooseAction(BattleUnit unit) {
+    public static int applyPoison(BattleUnit unit) {
         CharacterData data = unit.data;
         if (!hasStatus(unit.statuses, POISON) || data.currentHp() <= 0) {
             return 0;
         }
-        int damage = Math.max(data.hpBonus() / 10, 1);
+        int damage = Math.max(data.maxHp() / 10, 1);
         data.setCurrentHp(Math.max(data.currentHp() - damage, 0));
         if (data.currentHp() == 0) {
             unit.statuses.removeAllElements();

@@ -32,7 +32,7 @@ public final class BattleScreen implements Config
 	public static BattleScreen instance;
 
 	private int inputRepeat = 0;
-	private int rowCount;
+	private int skillPageCount;
 	private int combatantCount;
 	private int koTimer;
 	private int effectCount;
@@ -94,9 +94,9 @@ public final class BattleScreen implements Config
 	/*魔法 技能集合*/
 	private Vector skillList;
 	private int cursor;
-	private int itemCount;
-	private int itemsPerRow;
-	private int rowIndex;
+	private int skillCount;
+	private int skillsPerPage;
+	private int skillPage;
 
 	/*道具 集合*/
 	private Vector availableItems;
@@ -123,11 +123,11 @@ public final class BattleScreen implements Config
 	String message;
 	private String scrollText;
 	private String bgmFile;
-	boolean hasSkipOption;
-	public boolean playerWon;
-	private boolean fleeing;
-	private boolean musicPending;
-	private boolean skipMessage;
+	boolean escapeBarred;
+	public boolean partyEscaped;
+	private boolean autoBattle;
+	private boolean enemyEscaped;
+	private boolean escapeChosen;
 	private long stateStartTime;
 	private long now;
 	Player bgmPlayer;
@@ -141,7 +141,7 @@ public final class BattleScreen implements Config
 	int activeIndex; //目前選單 選中角色
 	private int menuCursor;
 	private int targetIndex;
-	private int actionType;
+	private int targetType;
 	private int actorSide;
 	private int effectTimer;
 
@@ -154,7 +154,7 @@ public final class BattleScreen implements Config
 	private boolean hasKo;
 	private boolean isCritical;
 	private boolean effectActive;
-	private boolean damageVisible;
+	private boolean markerPhase;
 	public boolean skipTurn;
 	public boolean redrawPending = true;
 
@@ -167,7 +167,7 @@ public final class BattleScreen implements Config
 	private int highlightWidth = 73;
 	private int highlightHeight = 16;
 	private int[] screenPixels;
-	private int[] menuPositions;
+	private int[] playerPositions;
 	private int[] startHp;
 
 	GameCanvas gameCanvas;
@@ -314,8 +314,8 @@ public final class BattleScreen implements Config
 			data.type = dis.readInt();
 			data.hitSpriteId = dis.readInt();
 			data.name = dis.readUTF();
-			data.setBaseLevel(dis.readInt());
-			data.setHpBonus(dis.readInt());
+			data.setLevel(dis.readInt());
+			data.setMaxHp(dis.readInt());
 			data.setCurrentHp(dis.readInt());
 			data.setMaxMp(dis.readInt());
 			data.setCurrentMp(dis.readInt());
@@ -326,11 +326,11 @@ public final class BattleScreen implements Config
 			data.setEvasion(dis.readInt());
 			data.setAccuracy(dis.readInt());
 			data.setRewardGold(dis.readInt());
-			data.setCapacity(dis.readInt());
+			data.setMaxLevel(dis.readInt());
 			data.setLuck(dis.readInt());
 			data.setWisdom(dis.readInt());
-			data.setBonusExp(dis.readInt());
-			data.setStartGold(dis.readInt());
+			data.setExp(dis.readInt());
+			data.setFleeChance(dis.readInt());
 			int n = 0;
 			// Three (action, weight) pairs follow. An action of -1 marks an empty slot and is
 			// skipped together with its weight, so actionNames and actionWeights keep the same
@@ -465,7 +465,7 @@ public final class BattleScreen implements Config
 				activeIndex = 0;
 				// Finds the first member able to take a command. If there is none the round starts
 				// at once, and the rest of this case still runs after that nested call returns.
-				while (!isAlive(playerUnits[activeIndex]) || isDead(playerUnits[activeIndex]))
+				while (!canAct(playerUnits[activeIndex]) || isDead(playerUnits[activeIndex]))
 				{
 					if (activeIndex == playerCount - 1)
 					{
@@ -504,9 +504,9 @@ public final class BattleScreen implements Config
 					for (int i = 0; i < enemyCount; i++)
 					{
 						int roll = (Config.random.nextInt() >>> 16) % 100 + 1;
-						// roll is 1..100, so actionChance works as a percentage. An enemy whose
+						// roll is 1..100, so fleeChance works as a percentage. An enemy whose
 						// roll falls within it tries to run away instead of acting.
-						if (roll <= enemyUnits[i].data.actionChance())
+						if (roll <= enemyUnits[i].data.fleeChance())
 						{
 							enemyUnits[i].actionType = 3;
 						}
@@ -605,14 +605,14 @@ public final class BattleScreen implements Config
 					e.printStackTrace();
 				}
 				battleState = 4;
-				// skipMessage marks a party escape chosen from the menu. Its result is already
-				// stored in playerWon, and battle state 5 shows it for 500 ms before the battle or
+				// escapeChosen marks a party escape chosen from the menu. Its result is already
+				// stored in partyEscaped, and battle state 5 shows it for 500 ms before the battle or
 				// the round goes on.
-				if (skipMessage)
+				if (escapeChosen)
 				{
 					stateStartTime = System.currentTimeMillis();
 					battleState = 5;
-					if (playerWon)
+					if (partyEscaped)
 					{
 						message = TextStrings.escapeSucceededText();
 						break;
@@ -672,8 +672,8 @@ public final class BattleScreen implements Config
 								}
 							}
 						}
-						exp += enemyUnits[i].data.bonusExp();
-						gold += enemyUnits[i].data.bonusGold();
+						exp += enemyUnits[i].data.exp();
+						gold += enemyUnits[i].data.rewardGold();
 					}
 				}
 				messages.addElement(TextStrings.obtainedPrefix() + TextStrings.expPrefix() + exp);
@@ -684,7 +684,7 @@ public final class BattleScreen implements Config
 					// applyLevelUp, which may append messages.
 					if (playerUnits[i].data.level() < playerUnits[i].data.maxLevel())
 					{
-						playerUnits[i].data.setBonusExp(playerUnits[i].data.bonusExp() + exp);
+						playerUnits[i].data.setExp(playerUnits[i].data.exp() + exp);
 					}
 					TargetSelector.applyLevelUp(playerUnits[i].data, messages);
 				}
@@ -734,7 +734,7 @@ public final class BattleScreen implements Config
 	 * written, so a row of 8 holds up to 7 digits. A value of 0 still gives one digit. Every path
 	 * sets the timer to 14.
 	 */
-	private void setDamageLabel(int index, int damage, Sprite2 target, int layout)
+	private void setDamageLabel(int index, int damage, Sprite2 target, int side)
 	{
 		int x = target.offsetX + target.width / 2;
 		int y = target.offsetY;
@@ -782,11 +782,11 @@ public final class BattleScreen implements Config
 		// Labels on players sit 15 px below the sprite top. On enemies they sit 10 px above, or 13
 		// px when critical, matching the 10 and 13 px heights of the medium and large digits.
 		// isCritical must be set before this call.
-		if (layout == 0)
+		if (side == 0)
 		{
 			damageLabels[index][2] += 15;
 		}
-		else if (layout == 1)
+		else if (side == 1)
 		{
 			damageLabels[index][2] -= isCritical ? 13 : 10;
 		}
@@ -932,10 +932,10 @@ public final class BattleScreen implements Config
 	 * true the tiles start at the left edge; with false they are packed against the right end.
 	 * maximum must not be 0.
 	 */
-	private static void drawGauge(Graphics g, Sprite fillSprite, int target, int maximum, Sprite barSprite, boolean dir)
+	private static void drawGauge(Graphics g, Sprite fillSprite, int value, int maximum, Sprite barSprite, boolean dir)
 	{
 		int effective = (barSprite.getWidth() - 4) / fillSprite.getWidth();
-		int count = target * effective / maximum;
+		int count = value * effective / maximum;
 		if (dir)
 		{
 			for (int i = 0; i < count; i++)
@@ -954,14 +954,14 @@ public final class BattleScreen implements Config
 		}
 	}
 
-	private void drawCursor(Sprite2 target, boolean flipped, int db_unit, int db_number)
+	private void drawCursor(Sprite2 target, boolean flipped, int dx, int dy)
 	{
 		cursorSprite.setFrame(flipped ? 1 : 0);
-		cursorSprite.setPosition(target.offsetX + (target.width - cursorSprite.getWidth()) / 2 + db_unit, target.offsetY - 5);
+		cursorSprite.setPosition(target.offsetX + (target.width - cursorSprite.getWidth()) / 2 + dx, target.offsetY - 5);
 		cursorSprite.paint(graphics);
 	}
 
-	private boolean enemiesIdle()
+	private boolean enemiesGone()
 	{
 		for (int i = 0; i < enemyCount; i++)
 		{
@@ -979,15 +979,15 @@ public final class BattleScreen implements Config
 	}
 
 	/* vertical bounce offsets of each digit for a label with the given digit count and remaining time */
-	private static int[] getDigitOffsets(int mode, int size)
+	private static int[] getDigitOffsets(int digits, int ticks)
 	{
 		// Rows exist only for 1 to 4 digits and 1 to 14 ticks; anything else returns null and the
 		// label is not drawn. render multiplies each offset by 3 px, and the miss and immune
 		// markers use the one-digit row.
-		switch (mode)
+		switch (digits)
 		{
 			case 0:
-				switch (size)
+				switch (ticks)
 				{
 					case 1: return new int[]{0};
 					case 2: return new int[]{0};
@@ -1007,7 +1007,7 @@ public final class BattleScreen implements Config
 				}
 				break;
 			case 1:
-				switch (size)
+				switch (ticks)
 				{
 					case 1: return new int[]{0};
 					case 2: return new int[]{0};
@@ -1027,7 +1027,7 @@ public final class BattleScreen implements Config
 				}
 				break;
 			case 2:
-				switch (size)
+				switch (ticks)
 				{
 					case 1: return new int[]{0, 0};
 					case 2: return new int[]{0, 0};
@@ -1047,7 +1047,7 @@ public final class BattleScreen implements Config
 				}
 				break;
 			case 3:
-				switch (size)
+				switch (ticks)
 				{
 					case 1: return new int[]{0, 0, 0};
 					case 2: return new int[]{0, 0, 0};
@@ -1067,7 +1067,7 @@ public final class BattleScreen implements Config
 				}
 				break;
 			case 4:
-				switch (size)
+				switch (ticks)
 				{
 					case 1: return new int[]{0, 0, 0, 0};
 					case 2: return new int[]{0, 0, 0, 0};
@@ -1216,7 +1216,7 @@ public final class BattleScreen implements Config
 		return true;
 	}
 
-	private static boolean isAlive(BattleUnit unit)
+	private static boolean canAct(BattleUnit unit)
 	{
 		return unit != null && unit.isActive();
 	}
@@ -1227,7 +1227,7 @@ public final class BattleScreen implements Config
 	{
 		for (int i = 0; i < activeIndex; i++)
 		{
-			if (isAlive(playerUnits[i]) && !isDead(playerUnits[i]) && playerUnits[i].actionType == 2)
+			if (canAct(playerUnits[i]) && !isDead(playerUnits[i]) && playerUnits[i].actionType == 2)
 			{
 				itemBag.addItem(playerUnits[i].actionId, 1);
 			}
@@ -1343,7 +1343,7 @@ public final class BattleScreen implements Config
 		charsPerLine = (Config.layout[6] - 10) / charWidth;
 		columns = 1;
 		itemsPerPage = 5;
-		itemsPerRow = 5;
+		skillsPerPage = 5;
 	}
 
 	/**
@@ -1400,7 +1400,7 @@ public final class BattleScreen implements Config
 		// enemy; 6 all enemies. Hit results go into actionFlags by unit index, while labels and
 		// showDamage go by label slot, and the two differ once a unit is skipped. For groups,
 		// isCritical keeps the last target's value.
-		switch (actionType)
+		switch (targetType)
 		{
 			case 1:
 			case 3:
@@ -1420,7 +1420,7 @@ public final class BattleScreen implements Config
 					actionFlags[i] = selector.canHit();
 					showDamage[effectCount] = selector.canHit();
 					isCritical = selector.isCritical();
-					if (actionType == 2)
+					if (targetType == 2)
 					{
 						// Type 2 gives no label to members in state 2; type 4 labels every member.
 						if (!isDead(playerUnits[i]))
@@ -1429,7 +1429,7 @@ public final class BattleScreen implements Config
 							effectCount++;
 						}
 					}
-					else if (actionType == 4)
+					else if (targetType == 4)
 					{
 						setDamageLabel(effectCount, selector.damage(), playerUnits[i].sprite, 0);
 						effectCount++;
@@ -1498,7 +1498,7 @@ public final class BattleScreen implements Config
 		{
 			if (currentUnit.actionType == 2)
 			{
-				switch (actionType)
+				switch (targetType)
 				{
 					case 1:
 					case 7:
@@ -1581,7 +1581,7 @@ public final class BattleScreen implements Config
 		}
 		else
 		{
-			switch (actionType)
+			switch (targetType)
 			{
 				case 1:
 				case 7:
@@ -1691,7 +1691,7 @@ public final class BattleScreen implements Config
 				message = TextStrings.actionTypeName(menuCursor);
 				break;
 			case 1:
-				switch (actionType)
+				switch (targetType)
 				{
 					case 1:
 					case 3:
@@ -1825,13 +1825,13 @@ public final class BattleScreen implements Config
 	}
 
 	/* draws one page of the skill or item list */
-	private void drawList(Graphics g, Vector list, Sprite icon, int cur, int page, int perPage, int listCount, int columns)
+	private void drawList(Graphics g, Vector list, Sprite icon, int cur, int page, int perPage, int pages, int columns)
 	{
 		if (list.size() > 0)
 		{
 			// The last page shows only the remainder; for example, 12 entries at 5 per page put 2
 			// on page 2. Columns are 88 px apart and rows 19 px.
-			int shown = page == listCount - 1 ? (list.size() % perPage != 0 ? list.size() % perPage : perPage) : perPage;
+			int shown = page == pages - 1 ? (list.size() % perPage != 0 ? list.size() % perPage : perPage) : perPage;
 			for (int i = 0; i < shown; i++)
 			{
 				int index = page * perPage + i;
@@ -1900,7 +1900,7 @@ public final class BattleScreen implements Config
 				upDownSprite.setPosition(menuX + 82, menuY - 3);
 				upDownSprite.paint(g);
 			}
-			if (page < listCount - 1)
+			if (page < pages - 1)
 			{
 				upDownSprite.setFrame(1);
 				upDownSprite.setPosition(menuX + 82, TitleScreen.offsetY + 200 - upDownSprite.getHeight());
@@ -1928,7 +1928,7 @@ public final class BattleScreen implements Config
 					break;
 				case 1:
 					drawCursor(playerUnits[activeIndex].sprite, true, 0, 5);
-					switch (actionType)
+					switch (targetType)
 					{
 						case 1:
 						case 3:
@@ -1991,7 +1991,7 @@ public final class BattleScreen implements Config
 					drawMessage(graphics);
 					if (skillList.size() > 0)
 					{
-						drawList(graphics, skillList, skillIconSprite, cursor, rowIndex, itemsPerRow, rowCount, columns);
+						drawList(graphics, skillList, skillIconSprite, cursor, skillPage, skillsPerPage, skillPageCount, columns);
 					}
 				}
 				updateMessage();
@@ -2035,7 +2035,7 @@ public final class BattleScreen implements Config
 						actors[i].targeted = false;
 						actors[i].hit = false;
 					}
-					switch (actionType)
+					switch (targetType)
 					{
 						case 1:
 						case 3:
@@ -2187,7 +2187,7 @@ public final class BattleScreen implements Config
 					actors[i].targeted = false;
 					actors[i].hit = false;
 				}
-				switch (actionType)
+				switch (targetType)
 				{
 					case 1:
 						for (int i = 0; i < playerCount; i++)
@@ -2356,7 +2356,7 @@ public final class BattleScreen implements Config
 					}
 				}
 			}
-			if (damageVisible)
+			if (markerPhase)
 			{
 				for (int i = 0; i < effectCount; i++)
 				{
@@ -2411,22 +2411,22 @@ public final class BattleScreen implements Config
 	}
 
 	/**
-	 * exceptIndex is the member whose portrait uses frame 0, the highlighted one; -1 highlights
+	 * highlightIndex is the member whose portrait uses frame 0, the highlighted one; -1 highlights
 	 * nobody. playerBarOffsets holds four values per member: hp frame x and y, then mp frame x and
 	 * y. Member 0's bars fill towards the right end.
 	 */
-	public final void drawUnits(Graphics g, int exceptIndex)
+	public final void drawUnits(Graphics g, int highlightIndex)
 	{
 		for (int i = 0; i < playerCount; i++)
 		{
 			playerUnits[i].update();
-			if (i != exceptIndex)
+			if (i != highlightIndex)
 			{
 				playerUnits[i].icon.setFrame(1);
 			}
 			else
 			{
-				playerUnits[exceptIndex].icon.setFrame(0);
+				playerUnits[highlightIndex].icon.setFrame(0);
 			}
 			playerUnits[i].icon.setPosition(backgroundSprite.getX() + Config.playerOffsets[i << 1],
 					backgroundSprite.getY() + Config.playerOffsets[(i << 1) + 1]);
@@ -2462,7 +2462,7 @@ public final class BattleScreen implements Config
 	{
 		for (int i = 0; i < playerCount; i++)
 		{
-			if (isAlive(playerUnits[i]))
+			if (canAct(playerUnits[i]))
 			{
 				playerUnits[i].sprite.advanceFrame();
 			}
@@ -2508,8 +2508,8 @@ public final class BattleScreen implements Config
 				}
 				menuIconSprite.paint(graphics);
 				menuSelectSprite.setFrame(1);
-				menuSelectSprite.setPosition(backgroundSprite.getX() + Config.menuIconOffsets[menuCursor << 1],
-						backgroundSprite.getY() + Config.menuIconOffsets[(menuCursor << 1) + 1]);
+				menuSelectSprite.setPosition(backgroundSprite.getX() + Config.menuSelectOffsets[menuCursor << 1],
+						backgroundSprite.getY() + Config.menuSelectOffsets[(menuCursor << 1) + 1]);
 				menuSelectSprite.paint(graphics);
 			}
 			else
@@ -2517,8 +2517,8 @@ public final class BattleScreen implements Config
 				menuIconSprite.setFrame(menuCursor);
 				menuIconSprite.paint(graphics);
 				menuSelectSprite.setFrame(0);
-				menuSelectSprite.setPosition(backgroundSprite.getX() + Config.menuIconOffsets[menuCursor << 1],
-						backgroundSprite.getY() + Config.menuIconOffsets[(menuCursor << 1) + 1]);
+				menuSelectSprite.setPosition(backgroundSprite.getX() + Config.menuSelectOffsets[menuCursor << 1],
+						backgroundSprite.getY() + Config.menuSelectOffsets[(menuCursor << 1) + 1]);
 				menuSelectSprite.paint(graphics);
 			}
 		}
@@ -2567,7 +2567,7 @@ public final class BattleScreen implements Config
 						// A unit that is not active, or whose side is barred by turnPhase (2 bars
 						// players, 1 bars enemies), skips its action. It still passes through
 						// state 2, so its statuses still tick.
-						if (!isAlive(currentUnit) || (actorSide == 0 ? turnPhase == 2 : turnPhase == 1))
+						if (!canAct(currentUnit) || (actorSide == 0 ? turnPhase == 2 : turnPhase == 1))
 						{
 							currentUnit.acted = false;
 							battleState = 2;
@@ -2579,9 +2579,9 @@ public final class BattleScreen implements Config
 						{
 							currentSkill = new SkillData(currentUnit.actionId);
 							currentItem = null;
-							actionType = currentSkill.targetType;
+							targetType = currentSkill.targetType;
 							effectId = currentSkill.effectId;
-							switch (actionType)
+							switch (targetType)
 							{
 								// If the stored target has fallen, the target moves on to the next
 								// player. The loop only ends if some player is not in state 2.
@@ -2608,10 +2608,10 @@ public final class BattleScreen implements Config
 						else if (currentUnit.actionType == 2)
 						{
 							currentItem = RPGMIDlet.instance.items.getItem(currentUnit.actionId);
-							actionType = currentItem.targetType;
+							targetType = currentItem.targetType;
 							// Item effects use the user's itemEffectId, not a value from the item.
 							effectId = currentUnit.data.itemEffectId;
-							switch (actionType)
+							switch (targetType)
 							{
 								case 1:
 									while (isDead(playerUnits[currentUnit.targetIndex]))
@@ -2645,9 +2645,9 @@ public final class BattleScreen implements Config
 								// state 5 hides it. It then counts as gone for the victory test,
 								// but it gives no experience, gold or drops because its state
 								// never becomes 2.
-								musicPending = TargetSelector.checkVictory(playerUnits, enemyUnits);
+								enemyEscaped = TargetSelector.escapeSucceeds(playerUnits, enemyUnits);
 								battleState = 5;
-								if (musicPending)
+								if (enemyEscaped)
 								{
 									message = currentUnit.data.name + TextStrings.escapeSucceededText();
 									koTimer = 5;
@@ -2677,7 +2677,7 @@ public final class BattleScreen implements Config
 							currentUnit.data.setCurrentMp(newMp < 0 ? 0 : newMp);
 							if (turnOrder[turnIndex][0] == 0)
 							{
-								currentUnit.applyEffect((byte) BattleUnit.ACTING);
+								currentUnit.setPose((byte) BattleUnit.ACTING);
 								nextMenuState = 0;
 							}
 						}
@@ -2723,7 +2723,7 @@ public final class BattleScreen implements Config
 						}
 						// The marker phase draws the immune marker for targets flagged in showMiss
 						// until the label timers run out again.
-						if (damageVisible)
+						if (markerPhase)
 						{
 							boolean isOver = true;
 							for (int i = 0; i < effectCount; i++)
@@ -2737,7 +2737,7 @@ public final class BattleScreen implements Config
 							{
 								effectCount = 0;
 								nextMenuState = 0;
-								damageVisible = false;
+								markerPhase = false;
 							}
 						}
 						// During the effect phase each label timer counts down from 14 while
@@ -2769,7 +2769,7 @@ public final class BattleScreen implements Config
 								else
 								{
 									currentUnit.refresh();
-									if (currentUnit.mode() == 1 && isDead(currentUnit))
+									if (currentUnit.side() == 1 && isDead(currentUnit))
 									{
 										koTimer = 5;
 										defeatedFlags[turnOrder[turnIndex][1]] = true;
@@ -2777,7 +2777,7 @@ public final class BattleScreen implements Config
 									}
 								}
 								effectActive = false;
-								damageVisible = true;
+								markerPhase = true;
 							}
 						}
 						// Battle state 1 sets effectTimer to 1, so this fires on the first tick of
@@ -2803,7 +2803,7 @@ public final class BattleScreen implements Config
 						}
 						// The action is over only when the timer has run out and no KO fade,
 						// effect labels or marker labels are left.
-						if (effectTimer < 0 && !effectActive && !hasKo && !damageVisible)
+						if (effectTimer < 0 && !effectActive && !hasKo && !markerPhase)
 						{
 							for (byte i = 0; i < playerCount; i++)
 							{
@@ -2812,13 +2812,13 @@ public final class BattleScreen implements Config
 							// While skipTurn is set, each unit passes straight to the next one
 							// with no win test, loss test or status tick. Victory is tested before
 							// defeat, so if both sides fall to the same action the battle is won.
-							// enemiesIdle holds once no enemy sprite is visible, which covers
+							// enemiesGone holds once no enemy sprite is visible, which covers
 							// defeated enemies hidden after their fade and enemies that fled.
 							if (skipTurn)
 							{
 								battleState = 3;
 							}
-							else if (enemiesIdle())
+							else if (enemiesGone())
 							{
 								setScreenState((byte) 3);
 							}
@@ -2831,12 +2831,12 @@ public final class BattleScreen implements Config
 								// status effects act once at the end of the unit's turn
 								currentUnit.acted = true;
 								BattleUnit unit = currentUnit;
-								// A non-zero result from chooseAction restarts the effect phase
+								// A non-zero result from applyPoison restarts the effect phase
 								// with a single label in slot 0. Because acted is already true,
 								// the end of that phase refreshes the unit and checks its KO
 								// instead of calling applyEffects. The next pass then takes the
 								// else branch and moves to state 3.
-								int damage = StatusEffects.chooseAction(unit);
+								int damage = StatusEffects.applyPoison(unit);
 								if (damage != 0)
 								{
 									effectActive = true;
@@ -2844,7 +2844,7 @@ public final class BattleScreen implements Config
 									actionFlags[0] = true;
 									showDamage[0] = true;
 									isCritical = false;
-									setDamageLabel(0, damage, unit.sprite, unit.mode());
+									setDamageLabel(0, damage, unit.sprite, unit.side());
 								}
 								StatusEffects.tickStatuses(unit.statuses, roundCount);
 								if (damage == 0)
@@ -2861,12 +2861,12 @@ public final class BattleScreen implements Config
 					// advance to the next unit, or finish the round
 					case 3:
 						// Once every row of turnOrder has had its turn the round ends. The menu
-						// opens again unless fleeing or skipTurn is set; in that case the next
+						// opens again unless autoBattle or skipTurn is set; in that case the next
 						// round starts at once with the actions already stored.
 						if (++turnIndex == combatantCount)
 						{
 							roundCount++;
-							if (!fleeing && !skipTurn)
+							if (!autoBattle && !skipTurn)
 							{
 								setScreenState((byte) 1);
 								turnPhase = 0;
@@ -2940,11 +2940,11 @@ public final class BattleScreen implements Config
 														switch (act.stat)
 														{
 															case 0:
-																// Stat changes are clamped. The HP bonus stays in
+																// Stat changes are clamped. The maximum HP stays in
 																// 1..9999 for members here (1..99999 for enemies in
-																// action 13); for example, -30 on a bonus of 20
+																// action 13); for example, -30 on a maximum of 20
 																// gives 1.
-																data.setHpBonus(Math.min(Math.max(delta + data.hpBonus(), 1), 9999));
+																data.setMaxHp(Math.min(Math.max(delta + data.maxHp(), 1), 9999));
 																break;
 															case 1:
 																delta += data.maxMp();
@@ -3065,7 +3065,7 @@ public final class BattleScreen implements Config
 															boolean known = false;
 															for (int k = 0; k < names.size(); k++)
 															{
-																if (((String) names.elementAt(k)).equals(act.skillName))
+																if (((String) names.elementAt(k)).equals(act.skillId))
 																{
 																	known = true;
 																	break;
@@ -3073,14 +3073,14 @@ public final class BattleScreen implements Config
 															}
 															if (!known)
 															{
-																data.actionNames().addElement(act.skillName);
+																data.actionNames().addElement(act.skillId);
 															}
 														}
 														else
 														{
 															for (int k = 0; k < names.size(); k++)
 															{
-																if (((String) names.elementAt(k)).equals(act.skillName))
+																if (((String) names.elementAt(k)).equals(act.skillId))
 																{
 																	names.removeElementAt(k);
 																	break;
@@ -3108,7 +3108,7 @@ public final class BattleScreen implements Config
 														switch (act.stat)
 														{
 															case 0:
-																data.setHpBonus(Math.min(Math.max(delta + data.hpBonus(), 1), 99999));
+																data.setMaxHp(Math.min(Math.max(delta + data.maxHp(), 1), 99999));
 																break;
 															case 1:
 																delta += data.maxMp();
@@ -3327,16 +3327,16 @@ public final class BattleScreen implements Config
 							// party escape that succeeded ends the battle with fallen members at 1
 							// HP. One that failed goes on to the events and then to the enemies'
 							// turns.
-							if (!skipMessage)
+							if (!escapeChosen)
 							{
-								if (musicPending)
+								if (enemyEscaped)
 								{
 									currentUnit.sprite.visible = false;
 								}
 								battleState = 2;
 								break;
 							}
-							if (playerWon)
+							if (partyEscaped)
 							{
 								for (int i = 0; i < playerCount; i++)
 								{
@@ -3351,7 +3351,7 @@ public final class BattleScreen implements Config
 							else
 							{
 								battleState = 4;
-								skipMessage = false;
+								escapeChosen = false;
 							}
 						}
 						break;
@@ -3467,17 +3467,17 @@ public final class BattleScreen implements Config
 							positions = null;
 							break;
 					}
-					menuPositions = positions;
+					playerPositions = positions;
 					playerUnits = new BattleUnit[playerCount];
 					for (int i = 0; i < playerCount; i++)
 					{
 						playerUnits[i] = new BattleUnit();
 						playerUnits[i].data = (CharacterData) availables.elementAt(i);
-						int[] stats = playerUnits[i].data.initialStats();
+						int[] frames = playerUnits[i].data.battleFrames();
 						playerUnits[i].setSide(0);
-						playerUnits[i].setX(menuPositions[i * 2] + backgroundSprite.getX());
-						playerUnits[i].setY(menuPositions[i * 2 + 1] + backgroundSprite.getY());
-						playerUnits[i].setStartFrame(stats[1]);
+						playerUnits[i].setX(playerPositions[i * 2] + backgroundSprite.getX());
+						playerUnits[i].setY(playerPositions[i * 2 + 1] + backgroundSprite.getY());
+						playerUnits[i].setStartFrame(frames[1]);
 						playerUnits[i].icon = loadSprite(playerUnits[i].icon, "", playerUnits[i].data.portraitId, 41, 41);
 						playerUnits[i].icon.setFrame(1);
 						playerUnits[i].refresh();
@@ -3629,7 +3629,7 @@ public final class BattleScreen implements Config
 								switch (menuState)
 								{
 									case 1:
-										if (actionType == 5)
+										if (targetType == 5)
 										{
 											// Steps to the previous enemy still on screen,
 											// wrapping around. Group target types keep their
@@ -3644,14 +3644,14 @@ public final class BattleScreen implements Config
 											}
 											while (isDead(enemyUnits[targetIndex]) || !enemyUnits[targetIndex].sprite.visible);
 										}
-										else if (actionType == 1 || actionType == 3)
+										else if (targetType == 1 || targetType == 3)
 										{
 											if (--targetIndex < 0)
 											{
 												targetIndex = playerCount - 1;
 											}
 										}
-										else if (actionType == 7)
+										else if (targetType == 7)
 										{
 											targetIndex = activeIndex;
 										}
@@ -3660,9 +3660,9 @@ public final class BattleScreen implements Config
 									case 2:
 										// With one column, both branches move back by one. Up and
 										// down wrap around the list, while left and right stop at
-										// its ends. rowIndex is the page; for example, cursor 7 at
+										// its ends. skillPage is the page; for example, cursor 7 at
 										// 5 per page is page 1.
-										if (cursor > 0 && cursor % itemsPerRow == 0)
+										if (cursor > 0 && cursor % skillsPerPage == 0)
 										{
 											cursor--;
 										}
@@ -3672,12 +3672,12 @@ public final class BattleScreen implements Config
 										}
 										if (cursor < 0)
 										{
-											cursor = itemCount - 1;
-											rowIndex = rowCount - 1;
+											cursor = skillCount - 1;
+											skillPage = skillPageCount - 1;
 										}
 										else
 										{
-											rowIndex = cursor / itemsPerRow;
+											skillPage = cursor / skillsPerPage;
 										}
 										// Restarts the description scroll for the new entry.
 										scrollX = Config.layout[4] + Config.layout[6] / 3;
@@ -3704,7 +3704,7 @@ public final class BattleScreen implements Config
 								switch (menuState)
 								{
 									case 1:
-										if (actionType == 5)
+										if (targetType == 5)
 										{
 											do
 											{
@@ -3716,21 +3716,21 @@ public final class BattleScreen implements Config
 											}
 											while (isDead(enemyUnits[targetIndex]) || !enemyUnits[targetIndex].sprite.visible);
 										}
-										else if (actionType == 1 || actionType == 3)
+										else if (targetType == 1 || targetType == 3)
 										{
 											if (++targetIndex > playerCount - 1)
 											{
 												targetIndex = 0;
 											}
 										}
-										else if (actionType == 7)
+										else if (targetType == 7)
 										{
 											targetIndex = activeIndex;
 										}
 										updateMessage();
 										break;
 									case 2:
-										if (cursor > 0 && (cursor + 1) % itemsPerRow == 0)
+										if (cursor > 0 && (cursor + 1) % skillsPerPage == 0)
 										{
 											cursor++;
 										}
@@ -3738,14 +3738,14 @@ public final class BattleScreen implements Config
 										{
 											cursor += columns;
 										}
-										if (cursor > itemCount - 1)
+										if (cursor > skillCount - 1)
 										{
 											cursor = 0;
-											rowIndex = 0;
+											skillPage = 0;
 										}
 										else
 										{
-											rowIndex = cursor / itemsPerRow;
+											skillPage = cursor / skillsPerPage;
 										}
 										scrollX = Config.layout[4] + Config.layout[6] / 3;
 										break;
@@ -3776,14 +3776,14 @@ public final class BattleScreen implements Config
 										{
 											menuCursor = 4;
 										}
-										if (skipMessage)
+										if (escapeChosen)
 										{
-											skipMessage = false;
+											escapeChosen = false;
 										}
 										updateMessage();
 										break;
 									case 1:
-										if (actionType == 5)
+										if (targetType == 5)
 										{
 											do
 											{
@@ -3795,14 +3795,14 @@ public final class BattleScreen implements Config
 											}
 											while (isDead(enemyUnits[targetIndex]) || !enemyUnits[targetIndex].sprite.visible);
 										}
-										else if (actionType == 1 || actionType == 3)
+										else if (targetType == 1 || targetType == 3)
 										{
 											if (--targetIndex < 0)
 											{
 												targetIndex = playerCount - 1;
 											}
 										}
-										else if (actionType == 7)
+										else if (targetType == 7)
 										{
 											targetIndex = activeIndex;
 										}
@@ -3813,10 +3813,10 @@ public final class BattleScreen implements Config
 										if (cursor < 0)
 										{
 											cursor = 0;
-											rowIndex = 0;
+											skillPage = 0;
 											break;
 										}
-										rowIndex = cursor / itemsPerRow;
+										skillPage = cursor / skillsPerPage;
 										break;
 									case 3:
 										itemListCursor--;
@@ -3842,14 +3842,14 @@ public final class BattleScreen implements Config
 										{
 											menuCursor = 0;
 										}
-										if (skipMessage)
+										if (escapeChosen)
 										{
-											skipMessage = false;
+											escapeChosen = false;
 										}
 										updateMessage();
 										break;
 									case 1:
-										if (actionType == 5)
+										if (targetType == 5)
 										{
 											do
 											{
@@ -3861,14 +3861,14 @@ public final class BattleScreen implements Config
 											}
 											while (isDead(enemyUnits[targetIndex]) || !enemyUnits[targetIndex].sprite.visible);
 										}
-										else if (actionType == 1 || actionType == 3)
+										else if (targetType == 1 || targetType == 3)
 										{
 											if (++targetIndex > playerCount - 1)
 											{
 												targetIndex = 0;
 											}
 										}
-										else if (actionType == 7)
+										else if (targetType == 7)
 										{
 											targetIndex = activeIndex;
 										}
@@ -3876,13 +3876,13 @@ public final class BattleScreen implements Config
 										break;
 									case 2:
 										cursor++;
-										if (cursor > itemCount - 1)
+										if (cursor > skillCount - 1)
 										{
-											cursor = itemCount - 1;
-											rowIndex = rowCount - 1;
+											cursor = skillCount - 1;
+											skillPage = skillPageCount - 1;
 											break;
 										}
-										rowIndex = cursor / itemsPerRow;
+										skillPage = cursor / skillsPerPage;
 										break;
 									case 3:
 										itemListCursor++;
@@ -3915,7 +3915,7 @@ public final class BattleScreen implements Config
 												{
 													targetIndex++;
 												}
-												actionType = 5;
+												targetType = 5;
 												menuState = 1;
 												updateMessage();
 												break;
@@ -3931,15 +3931,15 @@ public final class BattleScreen implements Config
 													SkillData skill = new SkillData(Integer.parseInt((String) data.actionNames().elementAt(i)));
 													skillList.addElement(skill);
 												}
-												itemCount = skillList.size();
+												skillCount = skillList.size();
 												// The page count rounds up with a minimum of 1; 12
 												// skills give 3 pages and none gives 1.
-												rowCount = skillList.size() > 0 ? skillList.size() / itemsPerRow : 1;
-												if (skillList.size() % itemsPerRow != 0)
+												skillPageCount = skillList.size() > 0 ? skillList.size() / skillsPerPage : 1;
+												if (skillList.size() % skillsPerPage != 0)
 												{
-													rowCount++;
+													skillPageCount++;
 												}
-												rowIndex = 0;
+												skillPage = 0;
 												cursor = 0;
 												if (skillList.size() > 0)
 												{
@@ -3957,8 +3957,8 @@ public final class BattleScreen implements Config
 												}
 												break;
 											case 3:
-												skipMessage = true;
-												if (hasSkipOption)
+												escapeChosen = true;
+												if (escapeBarred)
 												{
 													try
 													{
@@ -3971,11 +3971,11 @@ public final class BattleScreen implements Config
 														break;
 													}
 												}
-												skipMessage = true;
+												escapeChosen = true;
 												// The escape result is decided here, once for the
 												// whole party. Every member is set to escape, and
 												// the round start shows the result.
-												playerWon = TargetSelector.checkVictory(playerUnits, enemyUnits);
+												partyEscaped = TargetSelector.escapeSucceeds(playerUnits, enemyUnits);
 												returnReservedItems();
 												for (int i = 0; i < playerCount; i++)
 												{
@@ -3986,9 +3986,9 @@ public final class BattleScreen implements Config
 											case 4:
 												// Every member repeats the default action on target
 												// 0, and the menu is skipped between rounds until
-												// the back key clears fleeing. Battle state 0 moves
+												// the back key clears autoBattle. Battle state 0 moves
 												// the target on when it has fallen.
-												fleeing = true;
+												autoBattle = true;
 												returnReservedItems();
 												for (int i = 0; i < playerCount; i++)
 												{
@@ -4094,7 +4094,7 @@ public final class BattleScreen implements Config
 											}
 											activeIndex++;
 										}
-										while (!isAlive(playerUnits[activeIndex]) || isDead(playerUnits[activeIndex]));
+										while (!canAct(playerUnits[activeIndex]) || isDead(playerUnits[activeIndex]));
 										updateMessage();
 										menuCursor = 0;
 										nextMenuState = menuState;
@@ -4104,12 +4104,12 @@ public final class BattleScreen implements Config
 										if (skillList.size() > 0)
 										{
 											currentSkill = (SkillData) skillList.elementAt(skillList.size() - 1 - cursor);
-											actionType = currentSkill.targetType;
+											targetType = currentSkill.targetType;
 											// A skill the member cannot pay for cannot be chosen.
 											if (playerUnits[activeIndex].data.currentMp() >= currentSkill.mpCost)
 											{
 												targetIndex = 0;
-												if (actionType == 5)
+												if (targetType == 5)
 												{
 													while (isDead(enemyUnits[targetIndex]) || !enemyUnits[targetIndex].sprite.visible)
 													{
@@ -4140,9 +4140,9 @@ public final class BattleScreen implements Config
 											if (usable)
 											{
 												currentItem = (ItemData) availableItems.elementAt(itemListCursor);
-												actionType = currentItem.targetType;
+												targetType = currentItem.targetType;
 												targetIndex = 0;
-												if (actionType == 5)
+												if (targetType == 5)
 												{
 													while (isDead(enemyUnits[targetIndex]) || !enemyUnits[targetIndex].sprite.visible)
 													{
@@ -4168,7 +4168,7 @@ public final class BattleScreen implements Config
 										if (activeIndex > 0)
 										{
 											int index = activeIndex;
-											while (--index >= 0 && (!isAlive(playerUnits[index]) || isDead(playerUnits[index])))
+											while (--index >= 0 && (!canAct(playerUnits[index]) || isDead(playerUnits[index])))
 											{
 											}
 											if (index >= 0)
@@ -4177,7 +4177,7 @@ public final class BattleScreen implements Config
 												menuCursor = 0;
 												// Stepping back leaves a refused escape, as left
 												// and right do.
-												skipMessage = false;
+												escapeChosen = false;
 												if (playerUnits[activeIndex].actionType == 2)
 												{
 													// Returns the item this member had reserved, since
@@ -4209,9 +4209,9 @@ public final class BattleScreen implements Config
 							}
 							break;
 						case 2:
-							if ((keyStates == -7 || keyStates == Canvas.KEY_STAR) && fleeing)
+							if ((keyStates == -7 || keyStates == Canvas.KEY_STAR) && autoBattle)
 							{
-								fleeing = false;
+								autoBattle = false;
 							}
 							break;
 						case 3:

@@ -13,14 +13,14 @@ import current.CharacterData;
  *
  * The battle sprite is the newsprite named by the character's type. It holds the poses as frames
  * counted from the start frame: +0 and +1 standing (cycled), +2 weak, +3 acting. A member shows the
- * frame its initialStats() name when fallen; a fallen enemy keeps standing while it fades out.
+ * frame its battleFrames() name when fallen; a fallen enemy keeps standing while it fades out.
  */
 public final class BattleUnit {
     /** state() values: 0 standing, 1 weak (HP at a quarter or less), 2 fallen (no HP left). */
     static final int NORMAL = 0;
     static final int WEAK = 1;
     static final int FALLEN = 2;
-    /** The pose applyEffect(3) shows while a member uses a skill; it lasts until the next refresh. */
+    /** The pose setPose(ACTING) shows while a member uses a skill; it lasts until the next refresh. */
     static final int ACTING = 3;
 
     public CharacterData data;
@@ -48,7 +48,7 @@ public final class BattleUnit {
     }
 
     /** The side, 0 for a member and 1 for an enemy; BattleScreen places damage labels by it. */
-    public int mode() {
+    public int side() {
         return side;
     }
 
@@ -86,7 +86,7 @@ public final class BattleUnit {
     }
 
     public int maxHp() {
-        return data.hpBonus();
+        return data.maxHp();
     }
 
     public int maxMp() {
@@ -130,8 +130,8 @@ public final class BattleUnit {
         showPose(state);
     }
 
-    /** Shows a pose; BattleScreen passes 3 when a member pays for a skill. */
-    public void applyEffect(byte pose) {
+    /** Shows a pose; BattleScreen passes ACTING when a member pays for a skill. */
+    public void setPose(byte pose) {
         showPose(pose);
     }
 
@@ -148,7 +148,7 @@ public final class BattleUnit {
                 break;
             case FALLEN:
                 if (side == 0) {
-                    sprite.order = new int[] {data.initialStats()[0]};
+                    sprite.order = new int[] {data.battleFrames()[0]};
                 } else {
                     sprite.order = new int[] {first, first + 1};
                 }

@@ -26,7 +26,7 @@ public interface Config {
     int[] menuIconOffset = {2, 1};
 
     /** Top-left of the selection mark for each of the five commands, as x, y pairs. */
-    int[] menuIconOffsets = {26, 2, 42, 2, 58, 2, 74, 2, 90, 2};
+    int[] menuSelectOffsets = {26, 2, 42, 2, 58, 2, 74, 2, 90, 2};
 
     /**
      * Four values per member: top-left of the HP bar frame, then of the MP bar frame, beside the

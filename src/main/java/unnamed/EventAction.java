@@ -18,7 +18,7 @@ import javax.microedition.lcdui.Graphics;
  *  1 play a sound: sound (a file under /sound/)
  *  2 shake the screen: amount (frames)
  *  3 flash the screen: amount (flashes)
- *  4 change a member's stat: charId, stat (0 HP bonus, 1 max MP, 2 magic, 3 defense, 4 attack,
+ *  4 change a member's stat: charId, stat (0 max HP, 1 max MP, 2 magic, 3 defense, 4 attack,
  *    5 speed, 6 luck, 7 wisdom), amount, positive (raise, else lower)
  *  5 give members a status (positive) or take it away: allTargets, charId, itemId (the status),
  *    positive
@@ -28,7 +28,7 @@ import javax.microedition.lcdui.Graphics;
  *  9 put a member's pending drop in the bag: charId
  * 10 fade to black: -
  * 11 fade back in: -
- * 12 a member learns (positive) or forgets a skill: charId, positive, skillName (the skill id)
+ * 12 a member learns (positive) or forgets a skill: charId, positive, skillId (the skill id)
  * 13 change an enemy's stat: index, stat (as 4, and 8 evasion, 9 accuracy), amount, positive
  * 15 give a member his command: charId, itemId (the skill), index (its target)
  * 16 give enemies a status or take it away: allTargets, index, itemId, positive
@@ -51,7 +51,7 @@ public final class EventAction {
     public int amount;
     public boolean positive;
     public boolean allTargets;
-    public String skillName;
+    public String skillId;
     private String sound;
     private int cameraX;
     private int cameraY;
@@ -120,7 +120,7 @@ public final class EventAction {
             case 12:
                 charId = in.readShort();
                 positive = in.readBoolean();
-                skillName = in.readUTF();
+                skillId = in.readUTF();
                 break;
             case 15:
                 charId = in.readShort();

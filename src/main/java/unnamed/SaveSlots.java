@@ -144,10 +144,10 @@ public final class SaveSlots {
 
             for (int i = in.readByte(); i > 0; i--) {
                 CharacterData member = config.findById(in.readInt());
-                member.setBaseLevel(in.readInt());
-                member.setBonusExp(in.readInt());
+                member.setLevel(in.readInt());
+                member.setExp(in.readInt());
                 member.setCurrentHp(in.readInt());
-                member.setHpBonus(in.readInt());
+                member.setMaxHp(in.readInt());
                 member.setCurrentMp(in.readInt());
                 member.setMaxMp(in.readInt());
                 member.setMagic(in.readInt());
@@ -375,7 +375,7 @@ public final class SaveSlots {
 
         for (int i = 0; i < all.size(); i++) {
             CharacterData member = (CharacterData) all.elementAt(i);
-            int[] values = {member.id, member.level(), member.bonusExp(), member.currentHp(), member.hpBonus(),
+            int[] values = {member.id, member.level(), member.exp(), member.currentHp(), member.maxHp(),
                     member.currentMp(), member.maxMp(), member.magic(), member.defense(), member.attack(),
                     member.speed(), member.evasion(), member.accuracy(), member.luck(), member.wisdom()};
 

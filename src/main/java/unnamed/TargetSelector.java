@@ -17,7 +17,7 @@ import java.util.Vector;
  * <p>
  * Target types (skills and items): 1 one member, 2 all members, 3 one fallen member, 4 all
  * members, fallen ones too, 5 one enemy, 6 all enemies, 7 the member itself, 8 the enemy itself.
- * An action on the other side (BattleUnit.mode() is the side) is hostile, on its own side
+ * An action on the other side (BattleUnit.side()) is hostile, on its own side
  * friendly.
  * <ul>
  * <li>Hit: hostile plain attacks hit when a roll of 0..99 is below 85 + accuracy - evasion;
@@ -93,10 +93,10 @@ public class TargetSelector {
         }
         missed = false;
         CharacterData data = target.data;
-        boolean friendly = attacker.mode() == target.mode();
+        boolean friendly = attacker.side() == target.side();
         // an item's shown damage may be the MP it restores, so its HP change is taken from the item
         int loss = item != null && friendly ? -item.primaryValue : damage;
-        data.setCurrentHp(Math.min(Math.max(data.currentHp() - loss, 0), data.hpBonus()));
+        data.setCurrentHp(Math.min(Math.max(data.currentHp() - loss, 0), data.maxHp()));
         if (item != null) {
             if (friendly) {
                 data.setCurrentMp(Math.min(data.currentMp() + item.secondaryValue, data.maxMp()));
@@ -125,7 +125,7 @@ public class TargetSelector {
      * plus the standing members' mean speed less the standing enemies' mean speed, kept within
      * 10..90.
      */
-    public static boolean checkVictory(BattleUnit[] players, BattleUnit[] enemies) {
+    public static boolean escapeSucceeds(BattleUnit[] players, BattleUnit[] enemies) {
         int chance = 50 + meanSpeed(players) - meanSpeed(enemies);
         chance = Math.min(Math.max(chance, 10), 90);
         return percent(chance);
@@ -140,8 +140,8 @@ public class TargetSelector {
      */
     public static void applyLevelUp(CharacterData data, Vector messages) {
         String[] labels = TextStrings.statBonusLabels();
-        while (data.level() < data.maxLevel() && data.bonusExp() >= data.nextLevelExp()) {
-            data.setBaseLevel(data.level() + 1);
+        while (data.level() < data.maxLevel() && data.exp() >= data.nextLevelExp()) {
+            data.setLevel(data.level() + 1);
             if (BattleScreen.instance != null && BattleScreen.instance.levelUpIndex == 0) {
                 BattleScreen.instance.levelUpIndex = messages.size();
             }
@@ -191,7 +191,7 @@ public class TargetSelector {
     private void roll(BattleUnit target) {
         CharacterData user = attacker.data;
         CharacterData foe = target.data;
-        boolean hostile = attacker.mode() != target.mode();
+        boolean hostile = attacker.side() != target.side();
         hit = true;
         critical = false;
         if (item != null) {
@@ -225,7 +225,7 @@ public class TargetSelector {
 
     /** Heals a member by amount, bringing a fallen one back with amount HP. */
     private static void revive(CharacterData data, int amount) {
-        data.setCurrentHp(Math.min(data.currentHp() + amount, data.hpBonus()));
+        data.setCurrentHp(Math.min(data.currentHp() + amount, data.maxHp()));
     }
 
     private static int meanSpeed(BattleUnit[] units) {

@@ -64,7 +64,7 @@ public final class TitleMenu {
                 || (fallen ? item.targetType != 3 && item.targetType != 4 : item.targetType == 3)) {
             return;
         }
-        member.setCurrentHp(Math.min(member.currentHp() + item.primaryValue, member.hpBonus()));
+        member.setCurrentHp(Math.min(member.currentHp() + item.primaryValue, member.maxHp()));
         if (!fallen) {
             member.setCurrentMp(Math.min(member.currentMp() + item.secondaryValue, member.maxMp()));
         }
@@ -262,7 +262,7 @@ public final class TitleMenu {
         for (int i = 0; i < names.length; i++) {
             CharacterData m = (CharacterData) party.elementAt(i);
             names[i] = m.name;
-            values[i] = item.primaryValue == 0 ? m.currentMp() + "/" + m.maxMp() : m.currentHp() + "/" + m.hpBonus();
+            values[i] = item.primaryValue == 0 ? m.currentMp() + "/" + m.maxMp() : m.currentHp() + "/" + m.maxHp();
         }
         int y = box(names.length + 1);
         int left = layout.centerX + GameScreen.instance.speakFrame.getWidth();
@@ -500,7 +500,7 @@ public final class TitleMenu {
         g.drawString(m.name, x, y, Graphics.TOP | Graphics.LEFT);
         g.setColor(TitleScreen.titleColor);
         g.drawString(digits(m.level()), right, y, Graphics.TOP | Graphics.RIGHT);
-        gauge(m.currentHp(), m.hpBonus(), x, y + row, right, palette[0]);
+        gauge(m.currentHp(), m.maxHp(), x, y + row, right, palette[0]);
         gauge(m.currentMp(), m.maxMp(), x, y + 2 * row, right, palette[1]);
     }
 

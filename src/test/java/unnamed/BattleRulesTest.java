@@ -115,7 +115,7 @@ public class BattleRulesTest {
         BattleUnit[] bats = {enemy(202), enemy(202)}; // speed 13
         int escapes = 0;
         for (int i = 0; i < 2000; i++) {
-            if (TargetSelector.checkVictory(party, bats)) {
+            if (TargetSelector.escapeSucceeds(party, bats)) {
                 escapes++;
             }
         }
@@ -124,7 +124,7 @@ public class BattleRulesTest {
         party[1].data.setCurrentHp(0); // fallen members do not count
         escapes = 0;
         for (int i = 0; i < 2000; i++) {
-            if (TargetSelector.checkVictory(party, bats)) {
+            if (TargetSelector.escapeSucceeds(party, bats)) {
                 escapes++;
             }
         }
@@ -136,15 +136,15 @@ public class BattleRulesTest {
         CharacterData hero = roster.findById(101);
         Vector messages = new Vector();
         messages.addElement(TextStrings.battleWonText());
-        hero.setBonusExp(9);
+        hero.setExp(9);
         TargetSelector.applyLevelUp(hero, messages);
         assertEquals(1, hero.level());
         assertEquals(1, messages.size());
 
-        hero.setBonusExp(10); // expStep 10 * 1 * 1
+        hero.setExp(10); // expStep 10 * 1 * 1
         TargetSelector.applyLevelUp(hero, messages);
         assertEquals(2, hero.level());
-        assertEquals(92, hero.hpBonus());
+        assertEquals(92, hero.maxHp());
         assertEquals(92, hero.currentHp());
         assertEquals(19, hero.attack());
         assertEquals(1, BattleScreen.instance.levelUpIndex); // where the level-up tune plays
@@ -154,7 +154,7 @@ public class BattleRulesTest {
         assertEquals(9, messages.size()); // won, level, six stats grown, one skill
         assertTrue(hero.actionNames().contains("2"));
 
-        hero.setBonusExp(1000000);
+        hero.setExp(1000000);
         TargetSelector.applyLevelUp(hero, messages);
         assertEquals(hero.maxLevel(), hero.level());
         assertEquals(1, BattleScreen.instance.levelUpIndex);
@@ -166,17 +166,17 @@ public class BattleRulesTest {
         StatusEffects.applyEffect(hero, null, null, new int[] {StatusEffects.POISON, StatusEffects.SLEEP}, new byte[] {100, 100});
         assertTrue(StatusEffects.hasStatus(hero.statuses, StatusEffects.SLEEP));
         for (int round = 1; round <= 3; round++) {
-            assertEquals(8, StatusEffects.chooseAction(hero));
+            assertEquals(8, StatusEffects.applyPoison(hero));
             StatusEffects.tickStatuses(hero.statuses, round);
             assertEquals(round < 2, StatusEffects.hasStatus(hero.statuses, StatusEffects.SLEEP));
         }
         assertEquals(56, hero.data.currentHp());
         assertFalse(StatusEffects.hasStatus(hero.statuses, StatusEffects.POISON));
-        assertEquals(0, StatusEffects.chooseAction(hero));
+        assertEquals(0, StatusEffects.applyPoison(hero));
 
         StatusEffects.applyEffect(hero, null, null, new int[] {StatusEffects.POISON}, new byte[] {100});
         hero.data.setCurrentHp(3);
-        assertEquals(8, StatusEffects.chooseAction(hero));
+        assertEquals(8, StatusEffects.applyPoison(hero));
         assertEquals(0, hero.data.currentHp());
         assertEquals(0, hero.statuses.size()); // a fallen unit loses its statuses
     }

@@ -98,7 +98,7 @@ public class BattleTest {
     @Test
     public void wonBattleGivesExperienceAndReturnsToTheMapMusic() throws Exception {
         onMap();
-        int exp = member(0).bonusExp();
+        int exp = member(0).exp();
         BattleScreen battle = walkIntoBattle(ONE_ENEMY);
         assertEquals(1, battle.enemyCount);
         assertNull("the map music stops for the battle", MapState.player);
@@ -110,7 +110,7 @@ public class BattleTest {
             Emulator.press(Emulator.FIRE);
         }
         assertNull(BattleScreen.instance);
-        assertTrue(member(0).bonusExp() > exp);
+        assertTrue(member(0).exp() > exp);
         assertNotNull(GameScreen.instance);
         assertEquals(Player.STARTED, MapState.player.getState());
     }
@@ -145,13 +145,13 @@ public class BattleTest {
     @Test
     public void fleeingEndsTheBattleWithoutRewards() throws Exception {
         onMap();
-        int exp = member(0).bonusExp();
+        int exp = member(0).exp();
         BattleScreen battle = walkIntoBattle(THREE_ENEMIES);
         flee(battle);
         assertNull(BattleScreen.instance);
         assertTrue(battle.redrawPending);
         assertNotNull(GameScreen.instance);
-        assertEquals(exp, member(0).bonusExp());
+        assertEquals(exp, member(0).exp());
     }
 
     @Test
@@ -159,7 +159,7 @@ public class BattleTest {
         onMap();
         Vector party = RPGMIDlet.instance.config.party;
         for (int i = 0; i < party.size(); i++) {
-            member(i).setCurrentHp(member(i).hpBonus());
+            member(i).setCurrentHp(member(i).maxHp());
         }
         RPGMIDlet.instance.items.addItem(HERB, 5);
         BattleScreen battle = walkIntoBattle(THREE_ENEMIES);

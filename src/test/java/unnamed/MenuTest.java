@@ -128,18 +128,18 @@ public class MenuTest {
         RPGMIDlet.instance.items = new Inventory();
         RPGMIDlet.instance.items.addItem(5);
         CharacterData rein = new Config().findById(101);
-        int maxHp = rein.hpBonus();
+        int maxHp = rein.maxHp();
         assertEquals(TextStrings.insufficientLevelMessage(), TitleMenu.equip(rein, 1, item(5)));
         assertEquals(0, rein.equipment[1]);
         assertEquals(1, count(5));
 
-        rein.setBaseLevel(3);
+        rein.setLevel(3);
         assertNull(TitleMenu.equip(rein, 1, item(5)));
         assertEquals(5, rein.equipment[1]);
-        assertEquals(maxHp + 10, rein.hpBonus());
+        assertEquals(maxHp + 10, rein.maxHp());
         assertEquals(0, count(5));
         TitleMenu.equip(rein, 1, null);
-        assertEquals(maxHp, rein.hpBonus());
+        assertEquals(maxHp, rein.maxHp());
         assertEquals(1, count(5));
     }
 
@@ -154,14 +154,14 @@ public class MenuTest {
         assertEquals(TextStrings.invalidTargetMessage(), TitleMenu.use(item(1), target));
         assertEquals(1, count(1));
 
-        lily.setCurrentHp(lily.hpBonus() - 5);
+        lily.setCurrentHp(lily.maxHp() - 5);
         lily.setCurrentMp(0);
         TitleMenu.applyEffect(1, lily);
         TitleMenu.applyEffect(2, lily);
-        assertEquals(lily.hpBonus(), lily.currentHp());
+        assertEquals(lily.maxHp(), lily.currentHp());
         assertEquals(20, lily.currentMp());
         TitleMenu.applyEffect(3, lily);
-        assertEquals(lily.hpBonus(), lily.currentHp());
+        assertEquals(lily.maxHp(), lily.currentHp());
 
         lily.setCurrentHp(0);
         TitleMenu.applyEffect(1, lily);

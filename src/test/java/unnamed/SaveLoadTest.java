@@ -54,7 +54,7 @@ public class SaveLoadTest {
         StringBuffer text = new StringBuffer();
         for (int i = 0; i < config.all.size(); i++) {
             CharacterData m = (CharacterData) config.all.elementAt(i);
-            int[] values = {m.id, config.party.indexOf(m), m.level(), m.bonusExp(), m.currentHp(), m.hpBonus(), m.currentMp(),
+            int[] values = {m.id, config.party.indexOf(m), m.level(), m.exp(), m.currentHp(), m.maxHp(), m.currentMp(),
                     m.maxMp(), m.magic(), m.defense(), m.attack(), m.speed(), m.evasion(), m.accuracy(), m.luck(),
                     m.wisdom(), m.pendingDrop()[0], m.pendingDrop()[1]};
             for (int v = 0; v < values.length; v++) {
@@ -138,8 +138,8 @@ public class SaveLoadTest {
         MapState.savedBgm = "system_over.mid";
         // The party and the bag as battles, events and the menu change them
         CharacterData rein = RPGMIDlet.instance.config.findById(101);
-        rein.setBaseLevel(2);
-        rein.setBonusExp(25);
+        rein.setLevel(2);
+        rein.setExp(25);
         rein.addBonuses(rein.growth, 1);
         rein.setCurrentHp(31);
         rein.equipment[3] = 1202;
