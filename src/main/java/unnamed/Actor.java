@@ -13,7 +13,7 @@ import javax.microedition.lcdui.game.Sprite;
  * Its image is a character sheet, /images/character/ + the image name, cut into a grid of 3
  * columns by 4 rows of equal frames (the shipped sheets are 60x120, so frames are 20x30). Each row
  * is one facing, in the order down, up, left, right, and holds that facing's three walk frames:
- * step, stand, other step. So frame = facing row * 3 + walk frame, and mode, the first frame of
+ * step, stand, other step. So frame = facing row * 3 + walk frame, and facing, the first frame of
  * the facing's row, is 0 facing down, 3 up, 6 left and 9 right. A frame number also serves as a
  * saved facing (SpriteData.direction, SaveRecord.direction): 4 is "up, standing".
  *
@@ -33,13 +33,13 @@ public class Actor extends Sprite {
 
     MapState map;
     // The image name; saved for the player
-    String sprite;
+    String imageName;
     byte column;
     byte row;
     // The tile a step under way leads to
     byte nextColumn;
     byte nextRow;
-    int mode;
+    int facing;
     // Pixels per frame while walking, and the value each new step starts with
     int speed;
     int baseSpeed;
@@ -57,14 +57,14 @@ public class Actor extends Sprite {
     boolean swapPending;
     // The actor layer (1 to 3) the actor is drawn on
     byte depth = 1;
-    // The walking speed as saved (SpriteData.weight)
-    byte weight;
+    // The walking speed as saved (SpriteData.speed)
+    byte savedSpeed;
     private int walkIndex;
 
     // An actor drawn with the named character sheet, such as the player
     public Actor(MapState map, String imageName) {
         this(map, GameScreen.instance.getCachedImage("/images/character/" + imageName));
-        this.sprite = imageName;
+        this.imageName = imageName;
         this.playSteps = true;
     }
 
@@ -82,7 +82,7 @@ public class Actor extends Sprite {
      * Puts the actor on tile (column, row), adds it to the actor layer named by depth and claims
      * the tile unless the actor is free.
      */
-    public void anim(int column, int row) {
+    public void setTile(int column, int row) {
         place(column, row);
         if (!free) {
             reserve(column, row);
@@ -133,7 +133,7 @@ public class Actor extends Sprite {
 
     // Shows the given frame and faces the way that frame's row faces
     public void setFacing(int frame) {
-        mode = frame - frame % 3;
+        facing = frame - frame % 3;
         setFrame(frame);
     }
 
@@ -153,24 +153,24 @@ public class Actor extends Sprite {
         turn(9);
     }
 
-    // Turns to the facing whose row starts at newMode, keeping the walk frame
-    private void turn(int newMode) {
-        if (mode != newMode) {
-            mode = newMode;
-            setFrame(mode + WALK_CYCLE[walkIndex]);
+    // Turns to the facing whose row starts at newFacing, keeping the walk frame
+    private void turn(int newFacing) {
+        if (facing != newFacing) {
+            facing = newFacing;
+            setFrame(facing + WALK_CYCLE[walkIndex]);
         }
     }
 
     // Shows the next frame of the walk cycle; a step of 20 pixels at speed 4 shows two
     public void animateStep() {
         walkIndex = (walkIndex + 1) % WALK_CYCLE.length;
-        setFrame(mode + WALK_CYCLE[walkIndex]);
+        setFrame(facing + WALK_CYCLE[walkIndex]);
     }
 
     // Stands still: back to the standing frame of the facing
     public void stop() {
         walkIndex = 0;
-        setFrame(mode + WALK_CYCLE[0]);
+        setFrame(facing + WALK_CYCLE[0]);
     }
 
     // A plain actor does not walk by itself; TileWalker overrides the moves and their tries.

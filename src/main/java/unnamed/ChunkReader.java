@@ -6,9 +6,9 @@ public final class ChunkReader
 {
     public DataInputStream dataInputStream;
 
-    public ChunkReader(DataInputStream argument, String targetChunkType)
+    public ChunkReader(DataInputStream stream, String targetChunkType)
     {
-        dataInputStream = argument;
+        dataInputStream = stream;
         try
         {
             String chunk_type;

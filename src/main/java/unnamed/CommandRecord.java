@@ -40,7 +40,7 @@ public final class CommandRecord
 
     /**
      * Event commands 9, 10, 15 and 16. 9 walks the player arg2 tiles towards arg1, a facing as
-     * Actor.mode holds it (0 down, 3 up, 6 left, 9 right); 0 tiles only turns him, and a blocked
+     * Actor.facing holds it (0 down, 3 up, 6 left, 9 right); 0 tiles only turns him, and a blocked
      * tile ends the walk. 10 waits value milliseconds with the map drawn. 15 turns the game switch
      * arg1 (1-based, as OptionMenu counts them) on, 16 turns it off. Other types do nothing.
      */

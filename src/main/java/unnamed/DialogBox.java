@@ -52,7 +52,7 @@ public final class DialogBox extends ScreenTransition {
 	 */
 	DialogBox(DataInputStream stream) {
 		maxLines = 3;
-		super.delay = 1;
+		super.commandType = 1;
 		try {
 			colorRanges = new int[stream.readByte()][3];
 			for (int i = 0; i < colorRanges.length; i++) {
@@ -230,7 +230,7 @@ public final class DialogBox extends ScreenTransition {
 
 		GameScreen.instance.redraw();
 		if (hasBanner) {
-			paintNineSlice(0, bannerY, TitleScreen.screenWidth, GameScreen.instance.zeroChar,
+			paintNineSlice(0, bannerY, TitleScreen.screenWidth, GameScreen.instance.dialogHeight,
 					GameScreen.instance.speakFrame);
 		}
 		if (kind != 0) {
@@ -308,7 +308,7 @@ public final class DialogBox extends ScreenTransition {
 
 	/**
 	 * Event command 1: types label (the message; colorRanges index into it) a character per frame
-	 * in a box GameScreen.zeroChar pixels tall, placed by styleId (0 top, 1 centre, 2 bottom). The
+	 * in a box GameScreen.dialogHeight pixels tall, placed by styleId (0 top, 1 centre, 2 bottom). The
 	 * box holds two rows (three with no banner), the last one a character short for the speak_wait
 	 * marker. A full page or the end of the text waits for FIRE; with skippable set, FIRE while
 	 * typing finishes the page at once. Kinds 1 to 3 draw the image subtitle names as a plate on the
@@ -317,7 +317,7 @@ public final class DialogBox extends ScreenTransition {
 	final void show() {
 		GameScreen screen = GameScreen.instance;
 		Graphics graphics = screen.graphics;
-		int boxHeight = screen.zeroChar;
+		int boxHeight = screen.dialogHeight;
 		switch (styleId) {
 		case 1:
 			bannerY = (TitleScreen.screenHeight - boxHeight) / 2;

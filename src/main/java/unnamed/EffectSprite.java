@@ -8,7 +8,7 @@ import javax.microedition.lcdui.game.Sprite;
 
 public final class EffectSprite extends ScreenTransition {
 
-    private int        repeat;
+    private int        anchorType;
 
     private boolean    loop;
 
@@ -21,13 +21,13 @@ public final class EffectSprite extends ScreenTransition {
     private Sprite     sprite;
 
     /**
-     * Reads the effect id, repeat, loop, rewind and start frame in this exact order.
+     * Reads the effect id, anchor type, loop, rewind and start frame in this exact order.
      */
     EffectSprite(DataInputStream dataInputStream) {
-        this.delay = 13;
+        this.commandType = 13;
         try {
             int effectId = dataInputStream.readInt();
-            this.repeat = dataInputStream.readInt();
+            this.anchorType = dataInputStream.readInt();
             this.loop = dataInputStream.readBoolean();
             this.rewind = dataInputStream.readBoolean();
             this.startFrame = dataInputStream.readInt();
@@ -35,10 +35,10 @@ public final class EffectSprite extends ScreenTransition {
             // buffer is shared, so it must be cleared before the path is built.
             buffer.delete(0, buffer.length());
             buffer.append("/images/");
-            Image pourImage = GameScreen.instance.getCachedImage(buffer.append(this.effect.imageName).toString());
+            Image image = GameScreen.instance.getCachedImage(buffer.append(this.effect.imageName).toString());
             // Frame width is the image width divided by the frame count. For example, a 200-wide
             // image with 5 frames gives 40-pixel frames.
-            this.sprite = new Sprite(pourImage, pourImage.getWidth() / this.effect.frameCount, pourImage.getHeight());
+            this.sprite = new Sprite(image, image.getWidth() / this.effect.frameCount, image.getHeight());
 
         } catch (IOException ioexception) {
             ioexception.printStackTrace();
@@ -49,7 +49,7 @@ public final class EffectSprite extends ScreenTransition {
      * Blocks the caller for the sum of the durations, redrawing the whole scene once per frame.
      */
     final void play() {
-        int repeatCounter = this.repeat;
+        int anchor = this.anchorType;
         int effectStartFrame = this.startFrame;
         int[] frameDurations = this.effect.durations;
         boolean trackLoopFlag = this.loop;
@@ -59,19 +59,19 @@ public final class EffectSprite extends ScreenTransition {
         int offsetY = 0;
 
         // -1 anchors the effect on the player, otherwise on the event stack of that type
-        for(int i = 0; i < GameScreen.instance.mapState.events.size() || repeatCounter == -1; i++) {
-            EventStack scriptInfo = repeatCounter == -1 ? null : (EventStack) GameScreen.instance.mapState.events.elementAt(i);
+        for(int i = 0; i < GameScreen.instance.mapState.events.size() || anchor == -1; i++) {
+            EventStack scriptInfo = anchor == -1 ? null : (EventStack) GameScreen.instance.mapState.events.elementAt(i);
 
             // For -1 the loop runs once, also on a map without events. When no stack matches,
             // both offsets stay 0. Centering on 20: a 32-wide actor gives (32 - 20) / 2 = 6.
-            if(repeatCounter == -1) {
+            if(anchor == -1) {
                 offsetX = ((GameScreen.instance.player.getWidth() - 20) / 2) + GameScreen.instance.player.getX()
                                 - this.effect.originX * 20;
                 offsetY = (GameScreen.instance.player.getHeight() - 20) + GameScreen.instance.player.getY()
                                 - this.effect.originY * 20;
                 break;
 
-            } else if(scriptInfo.type != repeatCounter) {
+            } else if(scriptInfo.type != anchor) {
                 continue;
             }
 
@@ -93,15 +93,15 @@ public final class EffectSprite extends ScreenTransition {
         }
 
         // Both flags may be set at once. The rewind branch runs second and also sets animated and
-        // speeds.
+        // effectDurations.
         if(trackLoopFlag) {
             this.sprite.setFrame(effectStartFrame);
 
-            GameScreen.instance.playerOffsetX = offsetX;
+            GameScreen.instance.keptEffectX = offsetX;
 
-            GameScreen.instance.playerOffsetY = offsetY;
+            GameScreen.instance.keptEffectY = offsetY;
 
-            GameScreen.instance.manX = this.sprite;
+            GameScreen.instance.keptEffect = this.sprite;
 
         }
 
@@ -109,15 +109,15 @@ public final class EffectSprite extends ScreenTransition {
 
             this.sprite.setFrame(effectStartFrame);
 
-            GameScreen.instance.playerOffsetX = offsetX;
+            GameScreen.instance.keptEffectX = offsetX;
 
-            GameScreen.instance.playerOffsetY = offsetY;
+            GameScreen.instance.keptEffectY = offsetY;
 
             GameScreen.instance.animated = rewindFlag;
 
-            GameScreen.instance.manX = this.sprite;
+            GameScreen.instance.keptEffect = this.sprite;
 
-            GameScreen.instance.speeds = frameDurations;
+            GameScreen.instance.effectDurations = frameDurations;
 
         }
     }

@@ -9,14 +9,14 @@ public final class EventStack {
     int type;
     Actor layout;
     // The handler in effect (InputHandler.handle), the first one read until dispatch runs; its
-    // isCallChecking tells whether FIRE may take the event along
+    // canTakeAlong tells whether FIRE may take the event along
     InputHandler entry;
 
     /**
      * Reads an int type, then two signed bytes, in that order from the shared map stream. On
      * failure, layout may stay null.
      */
-    public EventStack(MapState script) {
+    public EventStack(MapState map) {
         this.items = new Vector();
         DataInputStream is = GameScreen.instance.mapStream;
         try {
@@ -26,17 +26,17 @@ public final class EventStack {
 
             byte layoutY = is.readByte();
 
-            this.layout = new Actor(script);
+            this.layout = new Actor(map);
             this.layout.setOffset(layoutX, layoutY);
         } catch(Exception ioexception) {
             ioexception.printStackTrace();
         }
     }
 
-    public final void dispatch(boolean value) {
+    public final void dispatch(boolean active) {
         // topmost handler first; stop at the first one that consumes it
         for(int i = this.items.size() - 1; i >= 0; i--) {
-            if(((InputHandler) this.items.elementAt(i)).handle(value)) {
+            if(((InputHandler) this.items.elementAt(i)).handle(active)) {
                 break;
             }
         }

@@ -5,19 +5,19 @@ import java.io.IOException;
 
 public final class FillLayer extends ScreenTransition {
 
-	private int layer;
+	private int mapId;
 	private int mode;
 	private boolean enabled;
 
 	/**
-	 * If reading fails, the fields keep their defaults: layer 0, mode 0, disabled. fill then
+	 * If reading fails, the fields keep their defaults: map 0, mode 0, disabled. fill then
 	 * writes zeros into buffer 0.
 	 */
 	public FillLayer(DataInputStream stream) {
-		this.delay = 48;
+		this.commandType = 48;
 
 		try {
-			this.layer = stream.readInt();
+			this.mapId = stream.readInt();
 			this.mode = stream.readInt();
 			this.enabled = stream.readBoolean();
 		} catch (IOException error) {
@@ -28,7 +28,7 @@ public final class FillLayer extends ScreenTransition {
 
 	/**
 	 * Modes 0 to 3 select the single-bit values 1, 2, 4 and 8 when enabled. A disabled or unknown
-	 * mode writes 0. Every byte of the layer buffer is overwritten.
+	 * mode writes 0. Every byte of the map's switch buffer is overwritten.
 	 */
 	public final void fill() {
 		int fillValue;
@@ -68,10 +68,10 @@ public final class FillLayer extends ScreenTransition {
 			default -> fillValue = 0;
 		}
 
-		byte[] layerData = GameScreen.instance.gameData.getBuffer(this.layer);
+		byte[] switchBytes = GameScreen.instance.gameData.getBuffer(this.mapId);
 
-		for (int i = 0; i < layerData.length; ++i) {
-			layerData[i] = (byte) fillValue;
+		for (int i = 0; i < switchBytes.length; ++i) {
+			switchBytes[i] = (byte) fillValue;
 		}
 
 	}

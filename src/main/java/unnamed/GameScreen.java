@@ -20,50 +20,50 @@ public class GameScreen{
 	int frameCounter;
 	private int frameTimeMillis;
 	public SpriteData gameData;
-	public int noneValue = 1879048192;
+	public int fadeColor = 1879048192;
 	public boolean paused = false;
 	GameCanvas canvas;
 	Graphics graphics;
 	boolean animated;
-	int playerOffsetX, playerOffsetY;
+	int keptEffectX, keptEffectY;
 	DataInputStream mapStream;
 	LayerManager layerManager;
 	int layerX;
 	int layerY;
-	Sprite windows;
+	Sprite snowflake;
 	
 	/*particle effect */
 	float[] addX;
 	int[] addY;
 	Sprite leaf;	
-	boolean pauseBtTilt;
+	boolean dispatchAgain;
 	
 	Sprite overlay;
 	int effectType;
 	int effectCount;
 	int effectSparkle;
-	byte zeroChar = (byte) '0';
-	int[] speeds;
+	byte dialogHeight = 48;
+	int[] effectDurations;
 	
 	/** 就是背景貼圖*/
 	int[] pixels;
 	
 	int[] transitionPixels;
 	
-	Sprite man;
-	Sprite manX;
+	Sprite cursor;
+	Sprite keptEffect;
 	Hashtable imageFiles = new Hashtable();
-	boolean anEnabled = true;
+	boolean inputEnabled = true;
 	boolean menuEnabled = true;
 
-	GameScreen(GameCanvas gameCanvas, Graphics graphics2, Sprite sprite, int[] is, SpriteData data) {
+	GameScreen(GameCanvas gameCanvas, Graphics graphics2, Sprite cursor, int[] is, SpriteData data) {
 		// PNG signature and IEND chunk
 		byte[] pngHeader = {-119, 80, 78, 71, 13, 10, 26, 10};
 		byte[] pngTrailer = {0, 0, 0, 0, 73, 69, 78, 68, -82, 66, 96, -126};
 		instance = this;
 		canvas = gameCanvas;
 		this.graphics = graphics2;
-		this.man = sprite;
+		this.cursor = cursor;
 		this.pixels = is;
 		this.gameData = data;
 		/*清除畫面*/
@@ -76,16 +76,16 @@ public class GameScreen{
 		Image image = TitleScreen.loadImage("/images/system/speak_frame.png");
 		// The frame image is cut into a 3 by 3 grid of cells.
 		speakFrame = new Sprite(image, image.getWidth() / 3, image.getHeight() / 3);
-		mapStream = openMapStream(gameData.typeId);
-		mapState = new MapState(gameData.typeId);
-		mapState.mapStream = gameData.getBuffer(gameData.typeId);
+		mapStream = openMapStream(gameData.mapId);
+		mapState = new MapState(gameData.mapId);
+		mapState.switchBytes = gameData.getBuffer(gameData.mapId);
 		player = new TileWalker(mapState, gameData.imageName);
 		player.setFrame(gameData.direction);
-		player.setSpeed(gameData.weight); // 移動的速度
-		player.weight = gameData.weight;
+		player.setSpeed(gameData.speed); // 移動的速度
+		player.savedSpeed = gameData.speed;
 		player.depth = gameData.depth;
-		player.anim(gameData.layer, gameData.priority);
-		player.anim(gameData.layer, gameData.priority);
+		player.setTile(gameData.column, gameData.row);
+		player.setTile(gameData.column, gameData.row);
 		player.setFacing(gameData.direction);
 		// This needs the player placed and the map sized, since it reads both.
 		centerCamera();
@@ -218,28 +218,28 @@ public class GameScreen{
 	}
 	/**
 	 * This captures the player's map, cell, facing, speed, depth and the map's BGM, and hands
-	 * them serialized to the save slots screen, whose cursor starts on slot b.
+	 * them serialized to the save slots screen, whose cursor starts on that slot.
 	 */
-	public final void showDialog(byte b) {
+	public final void showSaveSlots(byte slot) {
 		SaveSlots slots = new SaveSlots(canvas, graphics);
-		SaveRecord record = new SaveRecord(GameScreen.instance.player.sprite,
+		SaveRecord record = new SaveRecord(GameScreen.instance.player.imageName,
 				GameScreen.instance.mapState.mapId,
 				GameScreen.instance.player.column,
 				GameScreen.instance.player.row,
 				(byte) GameScreen.instance.player.getFrame(),
-				GameScreen.instance.player.weight,
+				GameScreen.instance.player.savedSpeed,
 				GameScreen.instance.player.depth,
 				MapState.savedBgm);
-		slots.show(gameData, record.toBytes(), false, true, b);
+		slots.show(gameData, record.toBytes(), false, true, slot);
 	}
 
 	/**
-	 * @param rtc true to stop the game without asking
+	 * @param force true to stop the game without asking
 	 */
-	public final void showConfirm(boolean rtc) {
+	public final void showConfirm(boolean force) {
 		// direc 1 marks yes and 0 marks no, and the cursor starts on no. Confirm on yes leaves the
 		// loop and stops the game; confirm on no returns with running unchanged.
-		if (!rtc) {
+		if (!force) {
 			String str = TextStrings.exitGameLabel();
 			TitleScreen.waitKeysReleased(canvas);
 			final int cur_left = (TitleScreen.screenWidth - str.length() * TitleScreen.charWidth) / 2;
@@ -248,7 +248,7 @@ public class GameScreen{
 			final int noX = TitleScreen.screenWidth / 2 + TitleScreen.charWidth;
 			int choiceY = pos + TitleScreen.lineHeight;
 			int direc = 0;
-			int shift;
+			int keyStates;
 			confirm:
 			while (true) {
 				TitleScreen.fillBackground(graphics, 0);
@@ -266,8 +266,8 @@ public class GameScreen{
 					graphics.drawString(TextStrings.noLabel(), noX, choiceY, 0);
 				}
 				canvas.flushGraphics();
-				shift = instance.canvas.getKeyStates();
-				switch (shift) {
+				keyStates = instance.canvas.getKeyStates();
+				switch (keyStates) {
 				case GameCanvas.LEFT_PRESSED:{// 左
 					direc = 1;
 					break;
@@ -388,24 +388,24 @@ public class GameScreen{
 			sprite2.setPosition(ownX, ownY);
 		}
 
-		if (manX != null) {
-			if (animated && speeds != null) {
-				manX.setPosition(playerOffsetX + scrollX, playerOffsetY
+		if (keptEffect != null) {
+			if (animated && effectDurations != null) {
+				keptEffect.setPosition(keptEffectX + scrollX, keptEffectY
 						+ offsetY);
-				manX.paint(graphics);
-				// Each speeds value is divided by 30 before it is compared with the counter. A
+				keptEffect.paint(graphics);
+				// Each effectDurations value is divided by 30 before it is compared with the counter. A
 				// value of 300 gives 10, so the frame advances on the redraw where the counter has
 				// reached 11.
-				if (speeds[manX.getFrame()] / 30 < frameCounter) {
+				if (effectDurations[keptEffect.getFrame()] / 30 < frameCounter) {
 					frameCounter = 0;
-					manX.nextFrame();
+					keptEffect.nextFrame();
 				} else {
 					frameCounter++;
 				}
 			} else {
-				manX.setPosition(playerOffsetX + scrollX, playerOffsetY
+				keptEffect.setPosition(keptEffectX + scrollX, keptEffectY
 						+ offsetY);
-				manX.paint(graphics);
+				keptEffect.paint(graphics);
 			}
 		}
 		if (overlay != null) {
@@ -437,11 +437,11 @@ public class GameScreen{
 					particleFrame[i] = Math.abs(Actor.random.nextInt() % 3);
 				}
 				addX[i] += 0.5;
-				this.windows.setPosition(
+				this.snowflake.setPosition(
 						(int) (particleX[i] + 5 * Math.sin(addX[i])),
 						particleY[i]);
-				windows.setFrame(particleFrame[i]);
-				windows.paint(g2);
+				snowflake.setFrame(particleFrame[i]);
+				snowflake.paint(g2);
 			}
 			break;
 		}
@@ -549,7 +549,7 @@ public class GameScreen{
 			int i;
 			long now = System.currentTimeMillis();
 			redraw();
-			if (anEnabled) {
+			if (inputEnabled) {
 				i = canvas.getKeyStates();
 				// A step already under way is finished before input is read, so keys only count
 				// while the player stands still.
@@ -566,7 +566,7 @@ public class GameScreen{
 					player.moveRight();
 					player.startBattle();
 				} else {
-					player.enabled = false;
+					player.confirmPressed = false;
 					// Key states are compared with ==, so a direction or confirm only registers
 					// when it is the one key held. 2, 64, 4, 32 and 256 are the GameCanvas UP,
 					// DOWN, LEFT, RIGHT and FIRE bits.
@@ -587,8 +587,8 @@ public class GameScreen{
 						for (; n < player.map.events.size(); n++) {
 							EventStack ev = (EventStack) player.map.events
 									.elementAt(n);
-							if (ev.entry.isCallChecking) {
-								switch (player.mode) {
+							if (ev.entry.canTakeAlong) {
+								switch (player.facing) {
 								case 0:
 									if (ev.layout.column == player.column && ev.layout.row == player.row + 1) {
 										player.goDown = true;
@@ -624,8 +624,8 @@ public class GameScreen{
 						}
 
 						// Confirm toggles. With no follower, a found event becomes the follower;
-						// otherwise the follower and all facing flags are cleared and the player
-						// is enabled again.
+						// otherwise the follower and all facing flags are cleared and the press
+						// reaches the events as a confirm.
 						if (player.follower == null && curEvent != null)
 							player.follower = curEvent;
 						else {
@@ -634,7 +634,7 @@ public class GameScreen{
 							player.goDown = false;
 							player.goLeft = false;
 							player.goRight = false;
-							player.enabled = true;
+							player.confirmPressed = true;
 						}
 						//放掉確定鍵
 						while(instance.canvas.getKeyStates() != 0){
@@ -642,12 +642,12 @@ public class GameScreen{
 						}
 					} else if (i == -7 || i == Canvas.KEY_STAR) {
 						if (menuEnabled) {
-							TitleMenu testMenu = new TitleMenu(this.canvas,
+							TitleMenu menu = new TitleMenu(this.canvas,
 									this.graphics);
 							TitleScreen.waitKeysReleased(this.canvas);
-							testMenu.run();
-							if (testMenu.dialog != null) {
-								testMenu.dialog.close();
+							menu.run();
+							if (menu.dialog != null) {
+								menu.dialog.close();
 							}
 							//放掉确定键
 							TitleScreen.waitKeysReleased(this.canvas);
@@ -664,13 +664,13 @@ public class GameScreen{
 					}
 				}
 			}
-			// Events are dispatched again for as long as a pass leaves pauseBtTilt set, and each
+			// Events are dispatched again for as long as a pass leaves dispatchAgain set, and each
 			// pass clears the flag first. The loop also ends once running turns false.
 			for (;;) {
 				resumeAll();
-				if (!running || !pauseBtTilt)
+				if (!running || !dispatchAgain)
 					break;
-				pauseBtTilt = false;
+				dispatchAgain = false;
 			}
 
 			// Frames are paced to 33 ms, about 30 per second: 20 ms of work sleeps the remaining

@@ -20,9 +20,9 @@ import javax.microedition.lcdui.Image;
  * <ul>
  * <li>byte trigger: 0 FIRE pressed while the player faces the event (on nothing he could take
  * along), 1 the player steps onto the event's tile (the event should be free)</li>
- * <li>boolean isCallChecking: FIRE in front of the event takes it along (TileWalker.follower)</li>
+ * <li>boolean canTakeAlong: FIRE in front of the event takes it along (TileWalker.follower)</li>
  * <li>byte bufferIndex, byte bufferValue: -1 for always; otherwise the handler is in effect only
- * while byte bufferIndex of the map's switch bytes (MapState.mapStream, which FillLayer fills)
+ * while byte bufferIndex of the map's switch bytes (MapState.switchBytes, which FillLayer fills)
  * equals bufferValue</li>
  * <li>UTF image: the actor's character sheet under /images/character/ ("" for none), byte frame
  * (as Actor.setFacing takes it), boolean free (walked through, claims no tile)</li>
@@ -40,7 +40,7 @@ public final class InputHandler {
 
     private EventStack owner;
     private int trigger;
-    boolean isCallChecking;
+    boolean canTakeAlong;
     private int bufferIndex;
     private int bufferValue;
     private String image;
@@ -55,7 +55,7 @@ public final class InputHandler {
         this.owner = owner;
         try {
             trigger = in.readByte();
-            isCallChecking = in.readBoolean();
+            canTakeAlong = in.readBoolean();
             bufferIndex = in.readByte();
             bufferValue = in.readByte();
             image = in.readUTF();
@@ -114,10 +114,10 @@ public final class InputHandler {
      * Called for each frame with active true, and once with false when the map starts (the events
      * are set up but nothing runs). Returns false when the condition does not hold, so that the
      * next handler down is asked. Commands that ran have the events dispatched again in the same
-     * frame (GameScreen.pauseBtTilt), so other events see at once what they changed.
+     * frame (GameScreen.dispatchAgain), so other events see at once what they changed.
      */
     public boolean handle(boolean active) {
-        if (bufferIndex >= 0 && GameScreen.instance.mapState.mapStream[bufferIndex] != bufferValue) {
+        if (bufferIndex >= 0 && GameScreen.instance.mapState.switchBytes[bufferIndex] != bufferValue) {
             return false;
         }
         if (owner.entry != this || !active) {
@@ -131,10 +131,10 @@ public final class InputHandler {
         Actor actor = owner.layout;
         boolean run;
         if (trigger == ON_CONFIRM) {
-            // GameScreen sets enabled for the frame of a FIRE that took nothing along.
-            run = player.enabled && facing(player, actor);
+            // GameScreen sets confirmPressed for the frame of a FIRE that took nothing along.
+            run = player.confirmPressed && facing(player, actor);
             if (run) {
-                player.enabled = false;
+                player.confirmPressed = false;
             }
         } else {
             boolean on = player.column == actor.column && player.row == actor.row;
@@ -143,14 +143,14 @@ public final class InputHandler {
         }
         if (run) {
             execute(commands);
-            GameScreen.instance.pauseBtTilt = true;
+            GameScreen.instance.dispatchAgain = true;
         }
         return true;
     }
 
     // True when the actor stands on the tile the player faces (as GameScreen's confirm looks)
     private static boolean facing(TileWalker player, Actor actor) {
-        switch (player.mode) {
+        switch (player.facing) {
         case 0:
             return actor.column == player.column && actor.row == player.row + 1;
         case 3:
@@ -187,7 +187,7 @@ public final class InputHandler {
                 ((CommandRecord) command).run();
                 continue;
             }
-            switch (((ScreenTransition) command).delay) {
+            switch (((ScreenTransition) command).commandType) {
             case 1:
                 ((DialogBox) command).show();
                 break;

@@ -18,7 +18,7 @@ public class Layout {
     /**
      * Seeded from the clock, so each run gets a different sequence.
      */
-    Random    catowner         = new Random(System.currentTimeMillis());
+    Random    random           = new Random(System.currentTimeMillis());
     int       mapNumber        = 64;
     /**
      * These two must stay declared above every initializer that reads them. Java runs field
@@ -176,8 +176,8 @@ public class Layout {
     int[]     pathData4;
     int       panelWidth0;
     int       panelHeight0;
-    int       boxX;
-    int       boxY;
+    int       boxWidth;
+    int       boxHeight;
     int       centerX;
     int       centerY;
 
@@ -236,20 +236,14 @@ public class Layout {
                 this.bankCursor + 148 };
         this.panelWidth0 = 176;
         this.panelHeight0 = 208;
-        this.boxX = 176;
-        this.boxY = 48;
+        this.boxWidth = 176;
+        this.boxHeight = 48;
         // center the box on the screen
-        int screenWidth = TitleScreen.screenWidth;
-        int boxWidth = this.boxX;
         // Integer division drops an odd pixel. For example, a 240-wide screen gives (240 - 176) /
         // 2 = 32, and a screen narrower than the box gives a negative left edge.
-        int left = (screenWidth - boxWidth) / 2;
-        this.centerX = left;
-        int screenHeight = TitleScreen.screenHeight;
-        int boxHeight = this.boxY;
-        // boxY serves as the height here. A 48-high box on a 320-high screen gives a top of (320 -
+        this.centerX = (TitleScreen.screenWidth - this.boxWidth) / 2;
+        // A 48-high box on a 320-high screen gives a top of (320 -
         // 48) / 2 = 136.
-        int top = (screenHeight - boxHeight) / 2;
-        this.centerY = top;
+        this.centerY = (TitleScreen.screenHeight - this.boxHeight) / 2;
     }
 }

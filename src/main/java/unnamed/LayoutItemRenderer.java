@@ -6,30 +6,30 @@ import javax.microedition.lcdui.Graphics;
  * Draws one timed frame of a sprite on a stage.
  */
 public final class LayoutItemRenderer {
-	private final EffectAnimation map;
+	private final EffectAnimation stage;
 
-	private int len;
+	private int startTime;
 
-	private SpriteMove sprite;
+	private SpriteMove move;
 
-	private Sprite2 ene;
+	private Sprite2 sprite;
 
 	/**
 	 * 
 	 * @param parent
 	 *            owning stage
-	 * @param len
-	 *            index passed to the frame timeline
-	 * @param sprite2
+	 * @param startTime
+	 *            stage time at which the frame timeline starts
+	 * @param move
 	 *            frame timeline
 	 * @param sprite
 	 *            sprite that is drawn
 	 */
-	public LayoutItemRenderer(EffectAnimation parent, int len, SpriteMove sprite2, Sprite2 sprite) {
-		this.map = parent;
-		this.len = len;
-		this.sprite = sprite2;
-		this.ene = sprite;
+	public LayoutItemRenderer(EffectAnimation parent, int startTime, SpriteMove move, Sprite2 sprite) {
+		this.stage = parent;
+		this.startTime = startTime;
+		this.move = move;
+		this.sprite = sprite;
 		sprite.blend = true;
 	}
 
@@ -39,29 +39,29 @@ public final class LayoutItemRenderer {
 		if (isOutOfView()) {
 			return;
 		}
-		int n = this.ene.getLeft();
-		int o = this.ene.getTop();
-		int k = this.sprite.frameAt(len, this.map.frameTime);
-		Frame frame = sprite.frames[k];
+		int left = this.sprite.getLeft();
+		int top = this.sprite.getTop();
+		int k = this.move.frameAt(startTime, this.stage.frameTime);
+		Frame frame = move.frames[k];
 		if (k >= 0) {
-			Frame base = this.sprite.frames[k];
-			if (this.ene != null) {
-				this.ene.frame = base.frame;
+			Frame base = this.move.frames[k];
+			if (this.sprite != null) {
+				this.sprite.frame = base.frame;
 				// The frame's offset is added to the sprite's current left and top.
-				this.ene.setOffset(n + base.offsetX, o + base.offsetY);
-				this.ene.paint(g);
+				this.sprite.setOffset(left + base.offsetX, top + base.offsetY);
+				this.sprite.paint(g);
 			}
 		}
-		int asIndex = this.ene.frames[frame.frame].kind;
-		SpriteLayout layout = this.ene.frames[frame.frame];
+		int kind = this.sprite.frames[frame.frame].kind;
+		SpriteLayout layout = this.sprite.frames[frame.frame];
 		// A layout with a kind above 0 queues a SpriteEffect on the stage on every paint that
 		// reaches here.
 		if (layout.kind > 0) {
-			this.map.effects.addElement(new SpriteEffect(asIndex));
+			this.stage.effects.addElement(new SpriteEffect(kind));
 		}
 	}
 
 	public final boolean isOutOfView() {
-		return this.sprite.frameAt(this.len, this.map.frameTime) == -1;
+		return this.move.frameAt(this.startTime, this.stage.frameTime) == -1;
 	}
 }

@@ -78,7 +78,7 @@ public class MapState {
     int minDelay;
     int delayRange;
     // This map's switch bytes in SpriteData (getBuffer(mapId)), set by GameScreen
-    byte[] mapStream;
+    byte[] switchBytes;
     private String bgm;
     private int effectType;
     private String particleImage;
@@ -119,7 +119,7 @@ public class MapState {
                     actor.setFacing(in.readByte());
                     actor.free = in.readBoolean();
                     actor.depth = (byte) depth;
-                    actor.anim(column, row);
+                    actor.setTile(column, row);
                 }
             }
 
@@ -205,7 +205,7 @@ public class MapState {
         Image image = screen.getCachedImage(particleImage);
         Sprite particle = new Sprite(image, image.getWidth() / 3, image.getHeight());
         if (effectType == 1) {
-            screen.windows = particle;
+            screen.snowflake = particle;
         } else {
             screen.leaf = particle;
         }

@@ -35,8 +35,8 @@ import javax.microedition.rms.RecordStoreNotFoundException;
  *   8        SaveRecord.toBytes(): the player's map, tile, facing, speed, depth and the map's BGM
  *   9        the switches SpriteData.flags, one byte each: 0 for a switch that is on, 1 for off
  *   10       the counters SpriteData.counters, one int each
- *   11 on    the map buffers: one record for each id of SpriteData.frameList whose getBuffer is not
- *            null, in frameList order
+ *   11 on    the map buffers: one record for each id of SpriteData.bufferIds whose getBuffer is not
+ *            null, in bufferIds order
  * A slot is ready when it holds all of these records. A write that stops part way, as when a full
  * record store throws RecordStoreFullException, leaves the slot not ready, so the new game's check
  * fails and TitleScreen shows its memory-full message.
@@ -75,8 +75,8 @@ public final class SaveSlots {
         SpriteData data = new SpriteData();
         int last = 10;
 
-        for (int i = 0; i < data.frameList.length; i++) {
-            if (data.getBuffer(data.frameList[i]) != null) {
+        for (int i = 0; i < data.bufferIds.length; i++) {
+            if (data.getBuffer(data.bufferIds[i]) != null) {
                 last++;
             }
         }
@@ -333,8 +333,8 @@ public final class SaveSlots {
                 out.close();
                 putRecord(store, id++, bytes.toByteArray());
 
-                for (int i = 0; i < data.frameList.length; i++) {
-                    byte[] buffer = data.getBuffer(data.frameList[i]);
+                for (int i = 0; i < data.bufferIds.length; i++) {
+                    byte[] buffer = data.getBuffer(data.bufferIds[i]);
 
                     if (buffer != null) {
                         putRecord(store, id++, buffer);
@@ -466,7 +466,7 @@ public final class SaveSlots {
         GameScreen game = GameScreen.instance;
         int boxHeight = game.speakFrame.getHeight() * (lines.length + 2);
         int top = (TitleScreen.screenHeight - boxHeight) / 2;
-        int textX = 4 + game.man.getWidth();
+        int textX = 4 + game.cursor.getWidth();
         TitleScreen.fillBackground(graphics, 0);
         game.drawScene();
         DialogBox.paintNineSlice(0, top, TitleScreen.screenWidth, boxHeight, game.speakFrame);
@@ -476,8 +476,8 @@ public final class SaveSlots {
             int y = TitleScreen.lineHeight * i + 5 + top;
 
             if (i == cursor) {
-                game.man.setPosition(0, y);
-                game.man.paint(graphics);
+                game.cursor.setPosition(0, y);
+                game.cursor.paint(graphics);
             }
 
             graphics.drawString(lines[i], textX, y, 0);

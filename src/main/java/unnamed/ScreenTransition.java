@@ -10,9 +10,9 @@ public abstract class ScreenTransition
      * Each of five frames redraws the scene and lays the translucent pixels over it 5, 4, 3, 2,
      * then 1 times, so the veil thins. A plain frame ends it.
      */
-    public static void fadeIn(int someMagicNumber)
+    public static void fadeIn(int steps)
     {   
-        fillArray(GameScreen.instance.pixels, GameScreen.instance.noneValue);
+        fillArray(GameScreen.instance.pixels, GameScreen.instance.fadeColor);
         for(int i = 0; i < 5; i++)
         {
             GameScreen.instance.drawScene();
@@ -63,17 +63,17 @@ public abstract class ScreenTransition
         // Scrolling stops once the last line has passed the top: 10 lines at 12 px run from 200
         // down to -120, which is 320 frames.
         int moveToY = -font_char_height * lines;
-        int yStruct = 200;
+        int scrollY = 200;
         do
         {
-            if(yStruct <= moveToY)
+            if(scrollY <= moveToY)
                 break;
             TitleScreen.fillBackground(graphics, 0);
             graphics.setColor(0xffffff);
             for(int j = 0; j < lines; j++)
             {
                 int lastLine = lines - 1;
-                graphics.drawString(txt[j], TitleScreen.offsetX + font_char_width, TitleScreen.offsetY + font_char_height * j + yStruct, 0);
+                graphics.drawString(txt[j], TitleScreen.offsetX + font_char_width, TitleScreen.offsetY + font_char_height * j + scrollY, 0);
             }
 
             graphics.setColor(0);
@@ -82,7 +82,7 @@ public abstract class ScreenTransition
             graphics.fillRect(TitleScreen.offsetX, 0, 176, TitleScreen.offsetY + 15);
             graphics.fillRect(TitleScreen.offsetX, TitleScreen.offsetY + 200 - 15, 176, (TitleScreen.offsetY + 15) + (TitleScreen.canvasHeight - TitleScreen.screenHeight));
             TitleScreen.clearLowerArea(graphics);
-            yStruct--;
+            scrollY--;
             canvas.flushGraphics();
             if(canvas.getKeyStates() != 0)
                 break;
@@ -96,9 +96,9 @@ public abstract class ScreenTransition
      * The scene is never redrawn, so overlays pile up: frame i adds i layers, 0+1+2+3+4 = 10 in
      * all, before the screen goes black.
      */
-    public static void fadeOut(int someMagicNumber)
+    public static void fadeOut(int steps)
     {
-        fillArray(GameScreen.instance.pixels, GameScreen.instance.noneValue);
+        fillArray(GameScreen.instance.pixels, GameScreen.instance.fadeColor);
         for(int i = 0; i < 5; i++)
         {
             for(int j = 0; j < i; j++)
@@ -113,5 +113,5 @@ public abstract class ScreenTransition
     }
 
     static StringBuffer buffer = new StringBuffer();
-    byte delay;
+    byte commandType;
 }

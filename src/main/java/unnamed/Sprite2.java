@@ -41,11 +41,11 @@ public class Sprite2 {
 	private int startIndex;
 	public ObjectRef[] sprites;
 
-	private Sprite2(DataInputStream stream, String game) {
+	private Sprite2(DataInputStream stream, String basePath) {
 		this.useBuffer = true;
 		this.tint = -1;
 		this.startIndex = 0;
-		this.readSprite(stream, game);
+		this.readSprite(stream, basePath);
 		// The identity order makes advanceFrame cycle the frames in stored order until order is
 		// replaced.
 		this.order = new int[this.frames.length];

@@ -9,7 +9,7 @@ public final class SpriteData {
     static String   labelB;
     public static int   counter = 0;
     public static int   maxValue = 99999;
-    static boolean  enabled = true;
+    static boolean  encountersEnabled = true;
     public static boolean   paused = false;
     static boolean  locked = false;
     public static boolean   visible = false;
@@ -17,11 +17,11 @@ public final class SpriteData {
     public static int   limit = 76;
     public String   imageName = "character01001.png";
     public byte depth = 1;
-    public int  typeId = 142;
-    public byte layer = 6;
-    public byte priority = 7;
+    public int  mapId = 142;
+    public byte column = 6;
+    public byte row = 7;
     public byte direction = 4;
-    public byte weight = 4;
+    public byte speed = 4;
     /**
      * 110 flags and 3 counters, which start out all false and 0.
      */
@@ -31,7 +31,7 @@ public final class SpriteData {
      * Every id in this list has a matching field and a case in getBuffer. Adding a buffer needs
      * all three, or lookups for it return null.
      */
-    public short    frameList[];
+    public short    bufferIds[];
     /**
      * Each buffer has a fixed size set here. getBuffer returns these arrays themselves, so writes
      * through its result change this object.
@@ -181,7 +181,7 @@ public final class SpriteData {
 
     // Returns the buffer registered under the given id, or null for an unknown id.
     public final byte[] getBuffer(int i) {
-        // The cases run in numeric order, while frameList lists ids in declaration order. The
+        // The cases run in numeric order, while bufferIds lists ids in declaration order. The
         // result is the field itself, not a copy.
         byte buffer[] = null;
         switch (i) {
@@ -488,7 +488,7 @@ public final class SpriteData {
     public SpriteData() {
         // 73 ids, one per buffer field, kept in declaration order rather than sorted. Code walking
         // this list sees that order, and the largest id, 155, fits in a short.
-        this.frameList = (new short[] {
+        this.bufferIds = (new short[] {
                 5, 46, 47, 48, 30, 145, 35, 60, 61, 62,
                 63, 138, 139, 64, 137, 66, 67, 143, 72, 73,
                 74, 77, 80, 81, 83, 147, 90, 91, 92, 141,

@@ -71,25 +71,25 @@ public final class SpriteLayout {
                 else
                     x = sprite.width - x - imageBounds.width;
             }
-            int nf;
+            int transform;
             // For transforms 0 to 3 the two XORs with 2 cancel, leaving flip ^ spriteObject.flip.
             // Only flip 2 moves the position; any other nonzero value changes just the transform.
             if(flip != 0)
                 if(spriteObject.flip == Sprite.TRANS_MIRROR_ROT270 || spriteObject.flip == Sprite.TRANS_MIRROR_ROT90 || spriteObject.flip == Sprite.TRANS_ROT270 || spriteObject.flip == Sprite.TRANS_ROT90)
-                    nf = spriteObject.flip ^ 2 ^ flip;
+                    transform = spriteObject.flip ^ 2 ^ flip;
                 else
-                    nf = flip ^ 2 ^ spriteObject.flip ^ 2;
+                    transform = flip ^ 2 ^ spriteObject.flip ^ 2;
             else
-                nf = spriteObject.flip;
-            int j2 = x + offsetX;
-            int k2 = y + offsetY;
-            int l2 = imageBounds.width;
-            int i3 = imageBounds.height;
+                transform = spriteObject.flip;
+            int drawX = x + offsetX;
+            int drawY = y + offsetY;
+            int partWidth = imageBounds.width;
+            int partHeight = imageBounds.height;
             // draw only parts that overlap the clip area
-            boolean flag = j2 >= graphics.getClipX() - l2 && j2 < graphics.getClipX() + graphics.getClipWidth() && k2 >= graphics.getClipY() - i3 && k2 < graphics.getClipY() + graphics.getClipHeight();
+            boolean visible = drawX >= graphics.getClipX() - partWidth && drawX < graphics.getClipX() + graphics.getClipWidth() && drawY >= graphics.getClipY() - partHeight && drawY < graphics.getClipY() + graphics.getClipHeight();
 
-            if(flag)
-                graphics.drawRegion(bitmap.getImage(), imageBounds.x, imageBounds.y, imageBounds.width, imageBounds.height, nf, x + offsetX, y + offsetY, 0);
+            if(visible)
+                graphics.drawRegion(bitmap.getImage(), imageBounds.x, imageBounds.y, imageBounds.width, imageBounds.height, transform, x + offsetX, y + offsetY, 0);
         }
     }
 

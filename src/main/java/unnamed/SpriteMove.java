@@ -55,8 +55,8 @@ public class SpriteMove {
         }
     }
 
-    // Index of the frame shown at the given time for an animation started at i, or -1.
-    public final int frameAt(int i, long time) {
+    // Index of the frame shown at the given time for an animation started at time start, or -1.
+    public final int frameAt(int start, long time) {
         // End times are cumulative and rebuilt whenever the frame count changes. Durations 100,
         // 50, 200 give ends 100, 150, 350. Started at 1000, time 1120 maps to frame 1, and times
         // before 1000 or from 1350 on map to -1.
@@ -71,11 +71,11 @@ public class SpriteMove {
         }
         int currentFrame = -1;
         // Needs at least one frame, since endTimes[0] is read unconditionally.
-        if((time >= i) && (time < this.endTimes[0] + i)) {
+        if((time >= start) && (time < this.endTimes[0] + start)) {
             return 0;
         }
         for(int frame = 1; frame < this.endTimes.length; frame++) {
-            if((time >= i + this.endTimes[frame - 1]) && (time < i + this.endTimes[frame])) {
+            if((time >= start + this.endTimes[frame - 1]) && (time < start + this.endTimes[frame])) {
                 currentFrame = frame;
                 break;
             }

@@ -14,10 +14,10 @@ public final class TileWalker extends Actor {
 	public boolean goDown;
 	public boolean goLeft;
 	public boolean goRight;
-	boolean enabled = false;
+	boolean confirmPressed = false;
 
-	public TileWalker(MapState audio, String game) {
-		super(audio, game);
+	public TileWalker(MapState map, String imageName) {
+		super(map, imageName);
 		// resetDelay reads map, so the superclass constructor must already have set it.
 		this.resetDelay();
 	}
@@ -501,19 +501,19 @@ public final class TileWalker extends Actor {
 	public final boolean tryMoveRight(boolean dryRun) {
 		this.speed = this.baseSpeed;
 		this.nextColumn = (byte) (this.column + 1);
-		int nextRow;
+		int checkRow;
 		if (this.goUp) {
 			if (this.nextColumn < this.map.width) {
-				nextRow = this.row - 1;
-				if ((dryRun || this.canEnter(this.nextColumn, this.row)) && (this.follower.layout.free || this.canEnter(this.nextColumn, nextRow))) {
+				checkRow = this.row - 1;
+				if ((dryRun || this.canEnter(this.nextColumn, this.row)) && (this.follower.layout.free || this.canEnter(this.nextColumn, checkRow))) {
 					this.reserve(this.nextColumn, this.row);
-					this.reserve(this.nextColumn, nextRow);
+					this.reserve(this.nextColumn, checkRow);
 					if (!dryRun) {
 						this.map.tiles[this.row][this.column] = 0;
 					}
 
 					if (!this.follower.layout.free) {
-						this.map.tiles[nextRow][this.column] = 0;
+						this.map.tiles[checkRow][this.column] = 0;
 					}
 
 					this.movingRight = true;
@@ -527,16 +527,16 @@ public final class TileWalker extends Actor {
 			}
 		} else if (this.goDown) {
 			if (this.nextColumn < this.map.width) {
-				nextRow = this.row + 1;
-				if ((dryRun || this.canEnter(this.nextColumn, this.row)) && (this.follower.layout.free || this.canEnter(this.nextColumn, nextRow))) {
+				checkRow = this.row + 1;
+				if ((dryRun || this.canEnter(this.nextColumn, this.row)) && (this.follower.layout.free || this.canEnter(this.nextColumn, checkRow))) {
 					this.reserve(this.nextColumn, this.row);
-					this.reserve(this.nextColumn, nextRow);
+					this.reserve(this.nextColumn, checkRow);
 					if (!this.follower.layout.free) {
 						this.map.tiles[this.row][this.column] = 0;
 					}
 
 					if (!this.follower.layout.free) {
-						this.map.tiles[nextRow][this.column] = 0;
+						this.map.tiles[checkRow][this.column] = 0;
 					}
 
 					this.movingRight = true;
@@ -549,11 +549,11 @@ public final class TileWalker extends Actor {
 				return false;
 			}
 		} else if (this.goLeft) {
-			nextRow = this.column - 1;
+			checkRow = this.column - 1;
 			if (this.nextColumn < this.map.width && (dryRun || this.canEnter(this.nextColumn, this.row))) {
 				this.reserve(this.nextColumn, this.row);
 				if (!this.follower.layout.free) {
-					this.map.tiles[this.row][nextRow] = 0;
+					this.map.tiles[this.row][checkRow] = 0;
 				}
 
 				this.movingRight = true;
@@ -563,9 +563,9 @@ public final class TileWalker extends Actor {
 				return false;
 			}
 		} else if (this.goRight) {
-			nextRow = this.nextColumn + 1;
-			if (nextRow < this.map.width && (this.follower.layout.free || this.canEnter(nextRow, this.row))) {
-				this.reserve(nextRow, this.row);
+			checkRow = this.nextColumn + 1;
+			if (checkRow < this.map.width && (this.follower.layout.free || this.canEnter(checkRow, this.row))) {
+				this.reserve(checkRow, this.row);
 				if (!dryRun) {
 					this.map.tiles[this.row][this.column] = 0;
 				}
@@ -608,7 +608,7 @@ public final class TileWalker extends Actor {
 		boolean unlocked = false;
 		// Only checked once a tile step is finished (stepCounter <= 0), and only on maps that list
 		// encounters.
-		if (SpriteData.enabled && this.stepCounter <= 0 && this.map.encounterIds != null && this.map.encounterIds.length > 0) {
+		if (SpriteData.encountersEnabled && this.stepCounter <= 0 && this.map.encounterIds != null && this.map.encounterIds.length > 0) {
 			for (int j = 0; j < this.map.requiredFlags.length; ++j) {
 				// One satisfied entry unlocks encounters, and -1 counts as satisfied. An empty
 				// requiredFlags array never unlocks them.

@@ -35,7 +35,7 @@ public final class TitleMenu {
     private final GameCanvas canvas;
     private final Graphics g;
     private final Layout layout = new Layout();
-    private final Sprite cursor = GameScreen.instance.man;
+    private final Sprite cursor = GameScreen.instance.cursor;
     private final Sprite icons;
     private final Inventory bag = RPGMIDlet.instance.items;
     private final Vector party = RPGMIDlet.instance.config.party;
@@ -419,7 +419,7 @@ public final class TitleMenu {
     /**
      * The system menu, systemMenuItems: music on or off and the volume (HelpScreen's settings, LEFT
      * and RIGHT change the volume), the controls, the credits, the version, saving (the save screen
-     * of GameScreen.showDialog) and leaving the game (GameScreen.showConfirm). Returns true after
+     * of GameScreen.showSaveSlots) and leaving the game (GameScreen.showConfirm). Returns true after
      * the last, since yes ends the game and no goes back to the map, and false on back.
      */
     private boolean system() {
@@ -458,7 +458,7 @@ public final class TitleMenu {
                     help.showLines(TextStrings.appInfoLines());
                     break;
                 case 5:
-                    GameScreen.instance.showDialog((byte) 0);
+                    GameScreen.instance.showSaveSlots((byte) 0);
                     break;
                 default:
                     GameScreen.instance.showConfirm(false);
@@ -562,9 +562,9 @@ public final class TitleMenu {
      */
     private int box(int lines) {
         Sprite frame = GameScreen.instance.speakFrame;
-        int height = Math.max(layout.boxY, frame.getHeight() * 2 + lines * layout.listRowHeight);
+        int height = Math.max(layout.boxHeight, frame.getHeight() * 2 + lines * layout.listRowHeight);
         int y = (TitleScreen.screenHeight - height) / 2;
-        DialogBox.paintNineSlice(layout.centerX, y, layout.boxX, height, frame);
+        DialogBox.paintNineSlice(layout.centerX, y, layout.boxWidth, height, frame);
         g.setColor(TitleScreen.backgroundColor);
         return y + (height - lines * layout.listRowHeight) / 2;
     }
@@ -583,7 +583,7 @@ public final class TitleMenu {
      */
     private int key() {
         if (dialog != null) {
-            g.drawString(dialog.label, layout.centerX + layout.boxX / 2, box(1), Graphics.TOP | Graphics.HCENTER);
+            g.drawString(dialog.label, layout.centerX + layout.boxWidth / 2, box(1), Graphics.TOP | Graphics.HCENTER);
         }
         TitleScreen.clearLowerArea(g);
         canvas.flushGraphics();

@@ -150,7 +150,7 @@ public final class TitleScreen extends GameCanvas implements Runnable {
                 screenWidth = dis.readInt();
                 screenHeight = dis.readInt();
                 controlScheme = dis.readByte();
-                SpriteData.enabled = dis.readBoolean();
+                SpriteData.encountersEnabled = dis.readBoolean();
                 SpriteData.paused = dis.readBoolean();
                 // Unused flag
                 dis.readBoolean();
@@ -312,8 +312,8 @@ public final class TitleScreen extends GameCanvas implements Runnable {
         }
     }
 
-    // Load settings from record store
-    private void loadSettings(RecordStore store, int itemId) {
+    // Load the player's place from record store
+    private void loadPlace(RecordStore store, int recordId) {
         SaveRecord saveRecord = new SaveRecord();
 
         try {
@@ -325,11 +325,11 @@ public final class TitleScreen extends GameCanvas implements Runnable {
                 ByteArrayInputStream in = new ByteArrayInputStream(buffer);
                 DataInputStream dataIn = new DataInputStream(in);
                 saveRecord.imageName = dataIn.readUTF();
-                saveRecord.typeId = dataIn.readInt();
-                saveRecord.layer = dataIn.readByte();
-                saveRecord.priority = dataIn.readByte();
+                saveRecord.mapId = dataIn.readInt();
+                saveRecord.column = dataIn.readByte();
+                saveRecord.row = dataIn.readByte();
                 saveRecord.direction = dataIn.readByte();
-                saveRecord.weight = dataIn.readByte();
+                saveRecord.speed = dataIn.readByte();
                 saveRecord.depth = dataIn.readByte();
                 saveRecord.bgmName = dataIn.readUTF();
                 dataIn.close();
@@ -340,10 +340,10 @@ public final class TitleScreen extends GameCanvas implements Runnable {
 
             saveData.imageName = saveRecord.imageName;
             saveData.direction = saveRecord.direction;
-            saveData.typeId = saveRecord.typeId;
-            saveData.layer = saveRecord.layer;
-            saveData.priority = saveRecord.priority;
-            saveData.weight = saveRecord.weight;
+            saveData.mapId = saveRecord.mapId;
+            saveData.column = saveRecord.column;
+            saveData.row = saveRecord.row;
+            saveData.speed = saveRecord.speed;
             saveData.depth = saveRecord.depth;
             MapState.savedBgm = saveRecord.bgmName;
         } catch (RecordStoreNotOpenException ex) {
@@ -376,7 +376,7 @@ public final class TitleScreen extends GameCanvas implements Runnable {
     }
 
     // Load saved flags
-    private void loadUnlocks(RecordStore store, int itemId) {
+    private void loadUnlocks(RecordStore store, int recordId) {
         try {
             byte[] buffer = store.getRecord(9);
             ByteArrayInputStream in = new ByteArrayInputStream(buffer);
@@ -408,7 +408,7 @@ public final class TitleScreen extends GameCanvas implements Runnable {
     }
 
     // Load saved counters
-    private void loadCounters(RecordStore store, int itemId) {
+    private void loadCounters(RecordStore store, int recordId) {
         try {
             byte[] buffer = store.getRecord(10);
             ByteArrayInputStream in = new ByteArrayInputStream(buffer);
@@ -430,7 +430,7 @@ public final class TitleScreen extends GameCanvas implements Runnable {
     // Initialize game state for new game
     private void initGameState() {
         GameFlags.skipIntro = false;
-        // A new game plays its map's own music; loadSettings then restores a save's.
+        // A new game plays its map's own music; loadPlace then restores a save's.
         MapState.savedBgm = "";
         RPGMIDlet.instance.config = new Config();
         saveData = new SpriteData();
@@ -450,8 +450,8 @@ public final class TitleScreen extends GameCanvas implements Runnable {
             // Records are numbered from 11 in order, only for frames whose buffer is non-null. For
             // example, with frames a, b and c where b has no buffer, a reads record 11 and c reads
             // record 12. A record shorter than its buffer throws and ends the loop.
-            for (int i = 0; i < saveData.frameList.length; i++) {
-                byte[] frameData = saveData.getBuffer(saveData.frameList[i]);
+            for (int i = 0; i < saveData.bufferIds.length; i++) {
+                byte[] frameData = saveData.getBuffer(saveData.bufferIds[i]);
 
                 if (frameData != null) {
                     byte[] buffer = store.getRecord(currentId + 11);
@@ -725,7 +725,7 @@ public final class TitleScreen extends GameCanvas implements Runnable {
                         MapState.stopSound(false, 0);
                         saveSlots.setStore(saveSlots.getRecordStore(selectedSlot));
                         RecordStore store = saveSlots.getRecordStore(selectedSlot);
-                        loadSettings(store, 8);
+                        loadPlace(store, 8);
                         loadUnlocks(store, 9);
                         loadCounters(store, 10);
                         loadRecords(store, 11);
@@ -794,11 +794,11 @@ public final class TitleScreen extends GameCanvas implements Runnable {
 
                             SaveRecord saveRecord = new SaveRecord(
                                     this.saveData.imageName,
-                                    this.saveData.typeId,
-                                    this.saveData.layer,
-                                    this.saveData.priority,
+                                    this.saveData.mapId,
+                                    this.saveData.column,
+                                    this.saveData.row,
                                     this.saveData.direction,
-                                    this.saveData.weight,
+                                    this.saveData.speed,
                                     this.saveData.depth,
                                     "");
                             byte[] recordBytes = saveRecord.toBytes();

@@ -23,7 +23,7 @@ public class EventsTest {
     public static void startNewGame() throws Exception {
         Emulator.startNewGame();
         // No random battle on the way
-        SpriteData.enabled = false;
+        SpriteData.encountersEnabled = false;
         player = GameScreen.instance.player;
     }
 
@@ -65,7 +65,7 @@ public class EventsTest {
         Emulator.press(Emulator.DOWN, 2);
         fire();
         Emulator.press(Emulator.FIRE);
-        return player.mode;
+        return player.facing;
     }
 
     @Test
@@ -89,7 +89,7 @@ public class EventsTest {
         fire();
         Emulator.press(Emulator.FIRE);
         Emulator.press(Emulator.FIRE);
-        assertEquals(1, GameScreen.instance.mapState.mapStream[0]);
+        assertEquals(1, GameScreen.instance.mapState.switchBytes[0]);
         assertSame(gate.items.elementAt(1), gate.entry);
         assertTrue(gate.layout.free);
         Emulator.press(Emulator.LEFT, 2);

@@ -29,7 +29,7 @@ public class MapTest {
         // The table stands on tiles 4 and 5 of row 7.
         Emulator.press(Emulator.LEFT);
         assertEquals(6, player.column);
-        assertEquals(6, player.mode);
+        assertEquals(6, player.facing);
 
         Emulator.press(Emulator.RIGHT, 2);
         assertEquals(8, player.column);

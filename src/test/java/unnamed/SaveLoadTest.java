@@ -170,7 +170,7 @@ public class SaveLoadTest {
         assertEquals(column, game.player.column);
         assertEquals(row, game.player.row);
         assertEquals(frame, game.player.getFrame());
-        assertEquals(frame - frame % 3, game.player.mode);
+        assertEquals(frame - frame % 3, game.player.facing);
         assertTrue(game.gameData.flags[7]);
         assertFalse(game.gameData.flags[6]);
         assertEquals(12, game.gameData.counters[1]);
