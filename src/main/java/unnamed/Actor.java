@@ -13,8 +13,8 @@ import javax.microedition.lcdui.game.Sprite;
  * Its image is a character sheet, /images/character/ + the image name, cut into a grid of 3
  * columns by 4 rows of equal frames (the shipped sheets are 60x120, so frames are 20x30). Each row
  * is one facing, in the order down, up, left, right, and holds that facing's three walk frames:
- * step, stand, other step. So frame = facing row * 3 + walk frame, and facing, the first frame of
- * the facing's row, is 0 facing down, 3 up, 6 left and 9 right. A frame number also serves as a
+ * step, stand, other step. So frame = facing row * 3 + walk frame, and the field facing, the first
+ * frame of that row, is 0 for down, 3 up, 6 left and 9 right. A frame number also serves as a
  * saved facing (SpriteData.direction, SaveRecord.direction): 4 is "up, standing".
  *
  * An actor stands on a 20-pixel tile (column, row) of its map: centred across the tile, with the

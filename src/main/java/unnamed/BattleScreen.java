@@ -455,7 +455,7 @@ public final class BattleScreen implements Config
 				menuState = 0;
 				for (int i = 0; i < playerCount; i++)
 				{
-					// A unit holding status 1 cannot act this round.
+					// A sleeping unit cannot act this round.
 					playerUnits[i].setCanAct(!StatusEffects.hasStatus(playerUnits[i].statuses, StatusEffects.SLEEP));
 				}
 				for (int i = 0; i < enemyCount; i++)
@@ -696,7 +696,7 @@ public final class BattleScreen implements Config
 					if (!isDead(playerUnits[i]))
 					{
 						playerUnits[i].sprite = Sprite2.loadDefault(playerUnits[i].data.spriteId);
-						if (SpriteData.paused)
+						if (SpriteData.unbufferedSprites)
 						{
 							playerUnits[i].sprite.useBuffer = false;
 						}
@@ -2093,9 +2093,9 @@ public final class BattleScreen implements Config
 										actors[playerCount + i].hit = true;
 										// Each target that was hit gets its hit sprite. It takes
 										// the skill's tint unless currentItem is set or
-										// SpriteData.paused is on.
+										// SpriteData.unbufferedSprites is on.
 										Sprite2 hitSprite = Sprite2.loadDefault(enemyUnits[i].data.hitSpriteId);
-										if (SpriteData.paused)
+										if (SpriteData.unbufferedSprites)
 										{
 											hitSprite.useBuffer = false;
 										}
@@ -2133,11 +2133,11 @@ public final class BattleScreen implements Config
 									{
 										actors[playerCount + i].hit = true;
 										Sprite2 hitSprite = Sprite2.loadDefault(enemyUnits[i].data.hitSpriteId);
-										if (SpriteData.paused)
+										if (SpriteData.unbufferedSprites)
 										{
 											hitSprite.useBuffer = false;
 										}
-										else if (!SpriteData.paused && currentItem == null && currentSkill.hasTint)
+										else if (!SpriteData.unbufferedSprites && currentItem == null && currentSkill.hasTint)
 										{
 											hitSprite.setTint(currentSkill.tintColor);
 											hitSprite.blend = true;
@@ -2203,11 +2203,11 @@ public final class BattleScreen implements Config
 								{
 									actors[enemyCount + i].hit = true;
 									Sprite2 hitSprite = Sprite2.loadDefault(playerUnits[i].data.hitSpriteId);
-									if (SpriteData.paused)
+									if (SpriteData.unbufferedSprites)
 									{
 										hitSprite.useBuffer = false;
 									}
-									else if (!SpriteData.paused && currentSkill.hasTint)
+									else if (!SpriteData.unbufferedSprites && currentSkill.hasTint)
 									{
 										hitSprite.setTint(currentSkill.tintColor);
 										hitSprite.blend = true;
@@ -2241,11 +2241,11 @@ public final class BattleScreen implements Config
 								{
 									actors[enemyCount + i].hit = true;
 									Sprite2 hitSprite = Sprite2.loadDefault(playerUnits[i].data.hitSpriteId);
-									if (SpriteData.paused)
+									if (SpriteData.unbufferedSprites)
 									{
 										hitSprite.useBuffer = false;
 									}
-									else if (!SpriteData.paused && currentSkill.hasTint)
+									else if (!SpriteData.unbufferedSprites && currentSkill.hasTint)
 									{
 										hitSprite.setTint(currentSkill.tintColor);
 										hitSprite.blend = true;
@@ -2378,7 +2378,7 @@ public final class BattleScreen implements Config
 				if (defeatedFlags[i])
 				{
 					enemyUnits[i].sprite.visible = true;
-					if (SpriteData.paused)
+					if (SpriteData.unbufferedSprites)
 					{
 						enemyUnits[i].sprite.useBuffer = false;
 					}
@@ -3616,9 +3616,7 @@ public final class BattleScreen implements Config
 				int keyStates = gameCanvas.getKeyStates();
 				// Keys are read every frame but acted on only when more than 3 frames have passed
 				// since the last handled key; any non-zero key state restarts the count. States
-				// are compared for equality, so two keys held together match no branch. 2, 64, 4,
-				// 32 and 256 are GameCanvas UP_PRESSED, DOWN_PRESSED, LEFT_PRESSED, RIGHT_PRESSED
-				// and FIRE_PRESSED.
+				// are compared for equality, so two keys held together match no branch.
 				if (++inputRepeat > 3)
 				{
 					switch (screenState)

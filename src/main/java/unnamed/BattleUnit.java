@@ -110,7 +110,7 @@ public final class BattleUnit {
     public void refresh() {
         if (sprite == null) {
             sprite = Sprite2.loadDefault(data.type);
-            if (SpriteData.paused) {
+            if (SpriteData.unbufferedSprites) {
                 sprite.useBuffer = false;
             }
         }

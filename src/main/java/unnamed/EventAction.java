@@ -28,7 +28,7 @@ import javax.microedition.lcdui.Graphics;
  *  9 put a member's pending drop in the bag: charId
  * 10 fade to black: -
  * 11 fade back in: -
- * 12 a member learns (positive) or forgets a skill: charId, positive, skillId (the skill id)
+ * 12 a member learns (positive) or forgets a skill: charId, positive, skillId (UTF, decimal)
  * 13 change an enemy's stat: index, stat (as 4, and 8 evasion, 9 accuracy), amount, positive
  * 15 give a member his command: charId, itemId (the skill), index (its target)
  * 16 give enemies a status or take it away: allTargets, index, itemId, positive

@@ -568,8 +568,7 @@ public class GameScreen{
 				} else {
 					player.confirmPressed = false;
 					// Key states are compared with ==, so a direction or confirm only registers
-					// when it is the one key held. 2, 64, 4, 32 and 256 are the GameCanvas UP,
-					// DOWN, LEFT, RIGHT and FIRE bits.
+					// when it is the one key held.
 					if (i == GameCanvas.UP_PRESSED) {
 						player.moveUp();
 					} else if (i == GameCanvas.DOWN_PRESSED) {

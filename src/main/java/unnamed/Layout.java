@@ -242,8 +242,7 @@ public class Layout {
         // Integer division drops an odd pixel. For example, a 240-wide screen gives (240 - 176) /
         // 2 = 32, and a screen narrower than the box gives a negative left edge.
         this.centerX = (TitleScreen.screenWidth - this.boxWidth) / 2;
-        // A 48-high box on a 320-high screen gives a top of (320 -
-        // 48) / 2 = 136.
+        // A 48-high box on a 320-high screen gives a top of (320 - 48) / 2 = 136.
         this.centerY = (TitleScreen.screenHeight - this.boxHeight) / 2;
     }
 }

@@ -96,8 +96,7 @@ extends ScreenTransition
                     GameScreen.instance.graphics.drawString(labels[shownLabels[i]], offsetX, option_yaxis[i], 0);
                 }
 
-            // Only exact key states count. 2, 64 and 256 are the GameCanvas up, down and fire
-            // bits, so two keys held together do nothing.
+            // Only exact key states count, so two keys held together do nothing.
             switch(j)
             {
             case GameCanvas.UP_PRESSED:

@@ -10,7 +10,7 @@ public final class SpriteData {
     public static int   counter = 0;
     public static int   maxValue = 99999;
     static boolean  encountersEnabled = true;
-    public static boolean   paused = false;
+    public static boolean   unbufferedSprites = false;
     static boolean  locked = false;
     public static boolean   visible = false;
     public static boolean   finished = false;

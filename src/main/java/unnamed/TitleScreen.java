@@ -151,7 +151,7 @@ public final class TitleScreen extends GameCanvas implements Runnable {
                 screenHeight = dis.readInt();
                 controlScheme = dis.readByte();
                 SpriteData.encountersEnabled = dis.readBoolean();
-                SpriteData.paused = dis.readBoolean();
+                SpriteData.unbufferedSprites = dis.readBoolean();
                 // Unused flag
                 dis.readBoolean();
                 mediumFont = dis.readBoolean();
@@ -447,8 +447,8 @@ public final class TitleScreen extends GameCanvas implements Runnable {
         try {
             int currentId = 0;
 
-            // Records are numbered from 11 in order, only for frames whose buffer is non-null. For
-            // example, with frames a, b and c where b has no buffer, a reads record 11 and c reads
+            // Records are numbered from 11 in order, only for ids whose buffer is non-null. For
+            // example, with ids a, b and c where b has no buffer, a reads record 11 and c reads
             // record 12. A record shorter than its buffer throws and ends the loop.
             for (int i = 0; i < saveData.bufferIds.length; i++) {
                 byte[] frameData = saveData.getBuffer(saveData.bufferIds[i]);
